@@ -1,0 +1,7 @@
+package com.renvavel.middleware.mvp;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class AppConfigBean {
+}

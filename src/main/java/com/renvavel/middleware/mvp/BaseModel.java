@@ -1,0 +1,7 @@
+package com.renvavel.middleware.mvp;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface  BaseModel {
+}
