@@ -61,6 +61,7 @@ public class BatchDeleteActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // initView looks up views, so it can only work once this layout is set.
         setContentView(R.layout.activity_batch_delete);
+        initView();
     }
 
     @Override

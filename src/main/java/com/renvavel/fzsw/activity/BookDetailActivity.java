@@ -95,6 +95,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         filter.setPriority(Integer.MAX_VALUE);
         filter.addAction("SHARE");
         registerReceiver(receiver, filter);
+        initView();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class LongInActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_include_vvp_login);
-
+        initView();
     }
 
     @Override

@@ -45,6 +45,7 @@ public class ManualSortingActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manual_sorting);
+        initView();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_include_vvp_register);
-
+        initView();
     }
 
     @Override

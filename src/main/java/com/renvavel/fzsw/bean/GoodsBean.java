@@ -3,6 +3,8 @@ package com.renvavel.fzsw.bean;
 import java.io.Serializable;
 import java.util.List;
 
+import com.renvavel.fzsw.bean.CateBean.ClassifyData;
+
 /**
  * A book or resource item. The public state field is read and written directly and holds
  * DOWNLOADING, DOWNLOAD_SUCCESS, DOWNLOAD_UN or CONNECT_ERROR. It starts at 0, which is

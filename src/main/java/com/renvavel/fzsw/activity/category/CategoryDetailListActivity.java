@@ -33,6 +33,7 @@ public class CategoryDetailListActivity extends BaseActivity implements View.OnC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_detail_list_layout);
+        initView();
     }
 
     @Override

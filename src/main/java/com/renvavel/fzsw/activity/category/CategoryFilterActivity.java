@@ -110,6 +110,7 @@ public class CategoryFilterActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_filter_layout);
         StatusBarUtil.setColor(this,getResources().getColor(R.color.white),50);
+        initView();
     }
 
     @Override

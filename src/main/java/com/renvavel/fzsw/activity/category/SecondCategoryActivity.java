@@ -49,6 +49,7 @@ public class SecondCategoryActivity extends BaseActivity implements View.OnClick
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_category_layout);
+        initView();
     }
 
     @Override

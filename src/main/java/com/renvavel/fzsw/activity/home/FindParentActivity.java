@@ -68,6 +68,7 @@ public class FindParentActivity extends BaseActivity implements OnRefreshListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_parent_layout);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 50);
+        initView();
     }
 
     @Override

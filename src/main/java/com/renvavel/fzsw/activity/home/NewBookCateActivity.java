@@ -50,6 +50,7 @@ public class NewBookCateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_book_cate_layout);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 50);
+        initView();
     }
 
     @Override

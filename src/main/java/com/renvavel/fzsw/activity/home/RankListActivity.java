@@ -48,6 +48,7 @@ public class RankListActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking_list_layout);
+        initView();
     }
 
     @Override

@@ -45,6 +45,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel_list_layout);
+        initView();
     }
 
     @Override

@@ -60,6 +60,7 @@ public class MyCollectionAndHistoryActivity extends BaseActivity implements OnRe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_collection_history);
+        initView();
     }
 
     @Override

@@ -63,6 +63,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_friend_layout);
+        initView();
     }
 
     @Override

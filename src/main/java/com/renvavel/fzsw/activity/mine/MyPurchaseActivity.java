@@ -52,7 +52,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_purchase);
-
+        initView();
     }
 
     @Override

@@ -94,7 +94,6 @@ public class VIPDetailActivity extends Activity implements View.OnClickListener 
         api = WXAPIFactory.createWXAPI(this, AppConfig.APPID_WECHAT, false);
         // 将该app注册到微信
         api.registerApp(AppConfig.APPID_WECHAT);
-        initView();
         // This must run after initView, because the balance URL uses the userId that initView
         // reads from VipUserCache.
         getYuE();

@@ -117,7 +117,7 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
 
         initView2();
         loadVideoData();
-
+        initView();
     }
 
     protected void initView2() {

@@ -68,6 +68,7 @@ public class RadioPlayListActivity extends BaseActivity {
         }else{
             initPlayer();
         }
+        initView();
     }
 
     @Override

@@ -80,6 +80,7 @@ public class XSRadioDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xs_radio_detail_layout);
+        initView();
     }
 
     @Override

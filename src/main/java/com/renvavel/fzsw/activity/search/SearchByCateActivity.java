@@ -65,6 +65,7 @@ public class SearchByCateActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_by_cate);
+        initView();
     }
 
     @Override

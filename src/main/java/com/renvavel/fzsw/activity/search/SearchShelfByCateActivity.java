@@ -64,6 +64,7 @@ public class SearchShelfByCateActivity extends BaseActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_by_cate);
+        initView();
     }
 
     @Override

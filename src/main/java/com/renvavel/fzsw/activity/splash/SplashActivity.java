@@ -29,6 +29,7 @@ public class SplashActivity extends BaseActivity {
         AppManager.getActivityManager().addActivity(this);
         // Storage permission is requested as soon as the splash layout is shown.
         PermissionManager.storageGroup(mActivity);
+        initView();
     }
 
     @Override

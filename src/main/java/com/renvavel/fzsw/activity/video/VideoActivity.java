@@ -86,6 +86,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_good_detail_book);
+        initView();
     }
 
     @Override
