@@ -162,7 +162,7 @@ public class NewBookShelvesFragment extends Fragment implements View.OnClickList
 
             }
         });
-
+        loadBanner();
     }
 
     @Override
