@@ -70,11 +70,11 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View v) {
                 int bookType = list.get(position).getBookType();
-                // Only 14 and 15 have their own screens here. Every other type, 17 included, opens
+                // Video (14) and audio (15, 17) have their own screens; every other type opens
                 // book detail with the type as a string.
                 if(bookType==14){
                     XSVideoPlayActivity.start(context,list.get(position).getBookId());
-                }else if(bookType==15){
+                }else if(bookType==15||bookType==17){
                     XSRadioDetailActivity.start(context,list.get(position).getBookId());
                 }else{
                     XSBookDetailActivity.start(context,list.get(position).getBookId(),bookType+"");

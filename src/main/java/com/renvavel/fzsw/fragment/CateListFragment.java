@@ -135,7 +135,8 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
 
     public void getNtice(String type, int pageNo, int pageSize) {
         String ThemeResource_URL = String
-                .format("http://novel-api.example/api/listFont/bookListByClassId?classificationId=%s", type);
+                .format("http://novel-api.example/api/listFont/bookListByClassId?classificationId=%s&start=%s&pageSize=%s",
+                        type, (pageNo - 1) * pageSize, pageSize);
         Log.i("info", "ThemeResource_URL=" + ThemeResource_URL);
         OkHttpUtils.get().url(ThemeResource_URL).build().execute(new StringCallback() {
             @Override public void onError(Call call, Exception e, int id) {
