@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 if (s.toString().trim().length() > maxNum) {
                     mEtContent.setText(s.toString().substring(0, maxNum));
                     mEtContent.setSelection(maxNum);
-                    Toast.makeText(mService, "最多输入" + maxNum + "字", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FeedBackActivity.this, "最多输入" + maxNum + "字", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

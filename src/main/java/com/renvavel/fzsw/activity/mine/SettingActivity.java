@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean getToggleButton(String name) {
-        return PreferencesUtil.getPrefBoolean(mContext, name, true);
+        return PreferencesUtil.getPrefBoolean(mContext, name, false);
     }
 
     private void saveToggleButton(Switch sw, String name, boolean flag) {
