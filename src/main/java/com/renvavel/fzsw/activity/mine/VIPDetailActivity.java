@@ -285,9 +285,27 @@ public class VIPDetailActivity extends Activity implements View.OnClickListener 
     }
 
     private void aliPay() {
+        payV2("target_id=" + mTargetId + "&body=" + bodyDes + "&total_amount=" + totalPrice);
     }
 
     private void yuEPay() {
+        String path = String.format("https://backend.example/api/wallet/buyMember?userId=%s&commodityId=%s", userId, mTargetId);
+        OkHttpUtils.get().url(path).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                AppUtils.showToast(VIPDetailActivity.this, "支付失败");
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                boolean paid = JSON.parseObject(response).getIntValue("code") == 200;
+                AppUtils.showToast(VIPDetailActivity.this, paid ? "支付成功" : "支付失败");
+                if (paid) {
+                    getUserInfo();
+                    getYuE();
+                }
+            }
+        });
     }
 
     /**
