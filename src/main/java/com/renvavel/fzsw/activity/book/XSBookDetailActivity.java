@@ -316,6 +316,8 @@ public class XSBookDetailActivity extends BaseActivity implements View.OnClickLi
             public void onClick(View view) {
             }
         });
+        mDialog.setContentView(dialogView);
+        mDialog.show();
 
     }
 
