@@ -78,7 +78,7 @@ public class HomeChildFragment extends BaseFragment implements OnRefreshListener
 
     private void loadSections() {
         OkHttpUtils.get()
-                .url("http://api.books.example/app/appIndex/appCommentLists?appId=" + Uri.encode(type))
+                .url("http://api.books.example/app/appIndex/homeList?type=" + Uri.encode(type))
                 .build()
                 .execute(new StringCallback() {
                     @Override
