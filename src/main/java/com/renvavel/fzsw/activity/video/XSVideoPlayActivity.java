@@ -478,6 +478,15 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * 播放列表（VideoDetailFragment）中选中的一集
+     */
+    public void playEpisode(int position) {
+        if (position >= 0 && position < courseBeanList.size()) {
+            selectVideo(courseBeanList.get(position), position);
+        }
+    }
+
     /*****************************************************************************
      * *各种事件监听
      ***************************************************************************/
