@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,11 +62,13 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
-    /** Starts the screen that the activity last asked for, as Android would. */
+    /** Starts the screen that the activity asked for next, as Android would. */
     protected Activity startNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         Assert.assertNotNull("no screen was started", next);
-        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Activity a = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        idle();
+        return a;
     }
 
     @SuppressWarnings("unchecked")
@@ -97,12 +100,15 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Does the main thread's work while the network answers, until the condition holds (10 s at most). */
+    /**
+     * Does the main thread's work while the network answers, the main thread's clock moving on with
+     * the real one (so frames are drawn), until the condition holds (10 s at most).
+     */
     protected static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }
