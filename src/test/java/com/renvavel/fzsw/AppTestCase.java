@@ -8,8 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvavel.fzsw.activity.LoginSecondActivity;
 import com.renvavel.fzsw.activity.radio.MusicService;
 
 import org.junit.Assert;
@@ -21,10 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StubServer;
 
@@ -37,11 +42,31 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** Where standard output is also kept, shared by every sandbox of the JVM. */
+    private static final String LOG = "apptest.log";
     protected Application app;
     protected MusicService musicService;
 
     @Before
     public void startHost() {
+        if (!(System.getProperties().get(LOG) instanceof StringBuffer)) {
+            final StringBuffer kept = new StringBuffer();
+            final PrintStream console = System.out;
+            System.getProperties().put(LOG, kept);
+            System.setOut(new PrintStream(console, true) {
+                @Override
+                public void print(String s) {
+                    kept.append(s);
+                    console.print(s);
+                }
+
+                @Override
+                public void println(String s) {
+                    kept.append(s).append('\n');
+                    console.println(s);
+                }
+            });
+        }
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
@@ -93,6 +118,31 @@ public abstract class AppTestCase {
             }
         }
         return ran;
+    }
+
+    /** Logs in on the login screen, as a user would; the user is then kept in VipUserCache. */
+    protected void login(String phone, String password) {
+        LoginSecondActivity screen = start(LoginSecondActivity.class, null);
+        ((EditText) screen.findViewById(R.id.et_loginPhoneNum)).setText(phone);
+        ((EditText) screen.findViewById(R.id.et_loginPw)).setText(password);
+        screen.findViewById(R.id.tv_loginBtn).performClick();
+        waitUntil(screen::isFinishing);
+    }
+
+    /** The SMS code that the server stand-in last printed to its log for the phone. */
+    protected static String smsCode(String phone) {
+        Matcher m = Pattern.compile("SMS code for " + Pattern.quote(phone) + ": (\\d+)").matcher(log());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        Assert.assertNotNull("no SMS code was made for " + phone, code);
+        return code;
+    }
+
+    /** What the JVM has printed so far: the server stand-in's log among it. */
+    protected static String log() {
+        return System.getProperties().get(LOG).toString();
     }
 
     /** Does the main thread's pending work. */
