@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -289,7 +290,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
                     finalHolder.img_check.setSelected(true);
                     datas.get(position).setSelected(true);
                     Message msg = new Message();
-                    msg.what = 103;
+                    msg.what = 101;
                     msg.obj = courseBean;
                     mHandler.sendMessage(msg);
                 }
@@ -303,14 +304,14 @@ public class CourseDownLoadAdapter extends BaseAdapter {
     //开始下载Service
     private void goDown(CataLogBean course) {
         // Writes the bean's current state to the database, then notifies listeners and starts the
-        // service. The broadcast carries the resourceId under "bookID".
+        // service. The broadcast carries the resourceId under "CourseID".
         CourseDownDataManager.upDateVideoState(mContext, course.getResourceId(), course.getVideoState());
         //发送一个提示
         Intent intentPage = new Intent();
         intentPage.setAction("action_progress");
         intentPage.putExtra("type", 100004);
-        intentPage.putExtra("bookID", course.getResourceId());
-        mContext.sendBroadcast(intentPage);
+        intentPage.putExtra("CourseID", course.getResourceId());
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentPage);
 
         //开始下载
         Intent intent = new Intent(mContext, DownloadService.class);
@@ -351,6 +352,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
                 goodsBean.state = 2;
                 goodsBean.setIsAddShelf("true");
                 goodsBean.setId(course.getBookId());
+                goodsBean.setBookType(course.getBookType());
                 ShenJiDataManager.createNewPublication(mContext, goodsBean);
             }
 
@@ -362,7 +364,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
             intentPage.setAction("action_progress");
             intentPage.putExtra("type", 100004);
             intentPage.putExtra("CourseID", course.getResourceId());
-            mContext.sendBroadcast(intentPage);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentPage);
             // 开始下载
             Intent intent = new Intent(mContext, DownloadService.class);
             intent.setAction("ACTION_START");

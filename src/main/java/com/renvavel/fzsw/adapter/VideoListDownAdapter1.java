@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,7 +213,7 @@ public class VideoListDownAdapter1 extends
             intent.setAction("action_progress");
             intent.putExtra("type", 100004);
             intent.putExtra("CourseID", dataEntity.getResourceId());
-            mActivity.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
             new CourseVideoDownLoadTask().executeOnExecutor(
                     CourseVideoDownLoadTask.SERIAL_EXECUTOR, dataEntity);
         }
@@ -246,7 +247,7 @@ public class VideoListDownAdapter1 extends
             intent.setAction("action_progress");
             intent.putExtra("type", 100004);
             intent.putExtra("CourseID", dataEntity.getResourceId());
-            mActivity.sendBroadcast(intent);//发送线程区执行目标课程的任务
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);//发送线程区执行目标课程的任务
             new CourseVideoDownLoadTask().executeOnExecutor(
                     CourseVideoDownLoadTask.SERIAL_EXECUTOR, dataEntity);
         }

@@ -16,7 +16,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Downloads one catalog item's media file in the background and resumes from the stored size with
+ * Downloads one catalog item's media file in the background and resumes from where its file ends with
  * an HTTP Range request. Progress goes out as local "action_progress" broadcasts: 100001 for
  * progress, 100002 for done and 10005 for failure.
  */
@@ -84,9 +84,9 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
                 file.createNewFile();
             }
             long fileLength = file.length();
-            // An empty file discards the stored size, so the request starts again from byte 0.
-            if (fileLength == 0) {
-                fileDownSize = 0;
+            // The file's own length wins over the stored size, so the range starts where the file ends.
+            if (fileLength != fileDownSize) {
+                fileDownSize = fileLength;
             }
             URL u = new URL(publication.getResourceUrl());
             Log.i("info", "u=====" + u.toString());

@@ -330,9 +330,9 @@ public class SelectVideoToDownloadActivity2 extends BaseActivity implements Vide
                             int code = obj.optInt("code");
                             if (code == 200) {
                                 int count = obj.optInt("count");
-                                // Every successful response clears the list before adding, so only
-                                // the latest window is shown rather than an appended list.
-                                dataList.clear();
+                                // The first window replaces the list; later windows are appended.
+                                if (pageStart == 0)
+                                    dataList.clear();
                                 JSONArray jsonArray = obj.optJSONArray("data");
                                 if (jsonArray != null) {
                                     List<CataLogBean> catalogs = JSON.parseArray(jsonArray.toString(), CataLogBean.class);
