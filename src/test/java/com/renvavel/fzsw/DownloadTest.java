@@ -8,8 +8,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -234,9 +236,17 @@ public class DownloadTest extends AppTestCase {
         album.findViewById(R.id.tvManualSorting).performClick();
         ManualSortingActivity sort = (ManualSortingActivity) startNext(album);
         RecyclerView rv = sort.findViewById(R.id.rc_sortList);
-        rv.getChildAt(0).performLongClick(); // picks the row up
-        sort.onMove(0, 1); // as the touch helper reports the row dragged one down
-        sort.onMove(1, 2);
+        View first = rv.getChildAt(0);
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        first.performLongClick(); // the press held: the row is picked up
+        for (int k = 1; k <= 2 * first.getHeight() / 8 + 4; k++) { // dragged below the third row
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * k, MotionEvent.ACTION_MOVE, x, y + 8 * k, 0));
+            waitUntil(() -> !rv.isLayoutRequested());
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, y + 2 * first.getHeight(), 0));
+        idle();
         sort.findViewById(R.id.tv_sortComplete).performClick();
         assertTrue(sort.isFinishing());
 

@@ -88,6 +88,10 @@ public class ShelfTest extends AppTestCase {
         main.sendBroadcast(new Intent("BOOKPROGRESS").putExtra("bookId", "1502").putExtra("PROGRESS", "第2集"));
         waitUntil(() -> "已读：第2集".equals(text(cell(grid, 0), R.id.tv_bs_book_price)));
         assertEquals("第2集", ShenJiDataManager.getGoodBean(main, "1502").getProgress());
+        cell(grid, 0).findViewById(R.id.rl_bs_book).performClick(); // the album opens its detail
+        Intent radio = shadowOf(main).getNextStartedActivity();
+        assertEquals(XSRadioDetailActivity.class.getName(), radio.getComponent().getClassName());
+        assertEquals("1502", radio.getStringExtra("parentId"));
     }
 
     @Test
