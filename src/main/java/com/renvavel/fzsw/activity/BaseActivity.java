@@ -104,8 +104,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 myBinder = (MusicService.MyBinder) service;
-                // The current list is handed to the service, then replaced by the service's own
-                // play list.
+                // The service keeps its own play list, and this screen takes it.
                 mService = myBinder.getMusicService(BaseActivity.this, courseBeanList);
                 courseBeanList = mService.getPlayList();
             }

@@ -736,7 +736,7 @@ public class PlayCourseActivity extends BaseActivity implements View.OnClickList
         isPlay = true;
         try {
             videoSBar.setVisibility(View.VISIBLE);
-            if (isLocal) {
+            if (isLocal || loadLocal) {
                 mVideoView.setVideoPath(videoPath);
             } else {
                 boolean isAllow = PreferencesUtil.getPrefBoolean(this, AppConfig.ALLOW_4G, false);

@@ -106,7 +106,7 @@ public class VideoDetailFragment extends BaseFragment {
         }
         adapter.notifyDataSetChanged();
         if (getActivity() instanceof XSVideoPlayActivity) {
-            ((XSVideoPlayActivity) getActivity()).playEpisode(position);
+            ((XSVideoPlayActivity) getActivity()).selectVideo(cataList.get(position), position);
         } else if ("15".equals(type) || "17".equals(type)) {
             Intent intent = new Intent(getContext(), XSRadioPlayActivity.class);
             intent.putExtra("parentId", bookId);

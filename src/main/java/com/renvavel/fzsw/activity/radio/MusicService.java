@@ -41,8 +41,6 @@ public class MusicService extends Service {
     public class MyBinder extends Binder {
         public MusicService getMusicService(Context context, List<CataLogBean> mList) {
             mContext = context;
-            MusicService.this.mList = mList;
-            MusicService.this.mList.clear();
             return MusicService.this;
         }
 
@@ -95,7 +93,7 @@ public class MusicService extends Service {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 mediaPlayer.reset();
-                curPage = curPage == mList.size() - 1 ? (curPage - 1) % mList.size() : curPage + 1;
+                curPage = curPage == mList.size() - 1 ? (curPage + 1) % mList.size() : curPage + 1;
                 startPlay();
             }
         });
@@ -105,6 +103,7 @@ public class MusicService extends Service {
         this.mList = mList;
         if (this.mList.size() != 0) {
             this.curPage = curPage;
+            player.reset();
             startPlay();
         }
     }

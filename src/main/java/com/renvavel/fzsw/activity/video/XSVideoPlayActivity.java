@@ -441,7 +441,7 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
      * 播放视频
      *********************************************************************************/
 
-    private void selectVideo(CataLogBean courseBean, int position) {
+    public void selectVideo(CataLogBean courseBean, int position) {
         // Exactly one entry, the selected one, is marked "0", and all others are marked "1".
         int length = courseBeanList.size();
         for (int i = 0; i < length; i++) {
@@ -475,15 +475,6 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-    }
-
-    /**
-     * 播放列表（VideoDetailFragment）中选中的一集
-     */
-    public void playEpisode(int position) {
-        if (position >= 0 && position < courseBeanList.size()) {
-            selectVideo(courseBeanList.get(position), position);
         }
     }
 
@@ -771,7 +762,7 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
         isPlay = true;
         try {
             videoSBar.setVisibility(View.VISIBLE);
-            if (isLocal) {
+            if (isLocal || loadLocal) {
                 mVideoView.setVideoPath(path);
             } else {
                 boolean open4g = PreferencesUtil.getPrefBoolean(this, AppConfig.ALLOW_4G, false);

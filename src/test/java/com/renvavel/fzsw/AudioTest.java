@@ -1,0 +1,186 @@
+package com.renvavel.fzsw;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.renvavel.fzsw.activity.radio.MusicService;
+import com.renvavel.fzsw.activity.radio.RadioPlayActivity;
+import com.renvavel.fzsw.activity.radio.RadioPlayListActivity;
+import com.renvavel.fzsw.activity.radio.SelectVideoToDownloadActivity2;
+import com.renvavel.fzsw.activity.radio.XSRadioDetailActivity;
+import com.renvavel.fzsw.activity.radio.XSRadioPlayActivity;
+import com.renvavel.fzsw.bean.CataLogBean;
+import com.renvavel.fzsw.db.ShenJiDataBase;
+import com.renvavel.fzsw.util.CourseDownDataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: the audio detail, the player and its play list, a downloaded album, and MusicService's list. */
+public class AudioTest extends AppTestCase {
+
+    /** The local tables, as the app makes them at start; players refuse calls in a wrong state, as Android's do. */
+    @Before
+    public void tables() {
+        prepare(this);
+    }
+
+    static void prepare(AppTestCase t) {
+        ShenJiDataBase.initDataBase(Robolectric.buildActivity(Activity.class).create().get());
+        shadowOf(t.musicService.new MyBinder().getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    }
+
+    /** Lets MediaPlayer open each episode URL of the book (Robolectric's player knows only these). */
+    static void episodes(String bookId, int count, int durationMs) {
+        for (int k = 1; k <= count; k++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format("http://files.example/media/%s%03d.mp3", bookId, k)),
+                    new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        }
+    }
+
+    static DataSource playing(MusicService service) {
+        return shadowOf(service.new MyBinder().getPlayer()).getDataSource();
+    }
+
+    static DataSource src(String path) {
+        return DataSource.toDataSource(path);
+    }
+
+    static boolean isPlaying(MusicService service) {
+        return service.new MyBinder().getPlayer().isPlaying();
+    }
+
+    /** Starts the player as ReadBookUtil and VideoActivity do, and waits for the first episode. */
+    static RadioPlayActivity player(AppTestCase t, String bookId, String title) {
+        Bundle b = new Bundle();
+        b.putString("parentId", bookId);
+        b.putString("title", title);
+        b.putString("coverUrl", "http://files.example/img/cover/" + bookId + ".png");
+        RadioPlayActivity player = t.start(RadioPlayActivity.class, new Intent().putExtras(b));
+        waitUntil(() -> "第1集".equals(text(player, R.id.tv_radioSubTitle)));
+        return player;
+    }
+
+    @Test
+    public void detailShowsTheAlbumItsEpisodesAndEntries() {
+        Activity detail = start(XSRadioDetailActivity.class, new Intent().putExtra("parentId", "1502"));
+        waitUntil(() -> "青云剑歌（有声版）".equals(text(detail, R.id.tv_bookTitle)));
+        assertEquals("主播：墨言", text(detail, R.id.tv_radioAuthor));
+        assertEquals("18000人收听", text(detail, R.id.tv_bookReadNum));
+        ListView episodes = detail.findViewById(R.id.lv_videoDetail);
+        waitUntil(() -> episodes.getAdapter().getCount() == 4 && episodes.getChildCount() > 1);
+        assertEquals("第2集", text(episodes.getChildAt(1), R.id.tv_playListName));
+
+        episodes.performItemClick(episodes.getChildAt(1), 1, 1);
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(XSRadioPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("position", -1));
+        assertEquals(4, ((ArrayList<?>) play.getSerializableExtra("cataList")).size());
+
+        detail.findViewById(R.id.tv_addShelf).performClick();
+        assertEquals("已添加书架", text(detail, R.id.tv_addShelf));
+        detail.findViewById(R.id.tv_radioDownLoad).performClick();
+        Intent down = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SelectVideoToDownloadActivity2.class.getName(), down.getComponent().getClassName());
+        assertEquals("1502", down.getStringExtra("radioId"));
+    }
+
+    @Test
+    public void playerPlaysStepsPausesAndSeeks() {
+        episodes("1501", 20, 30000);
+        RadioPlayActivity player = player(this, "1501", "午夜电台悬疑故事");
+        assertEquals(src("http://files.example/media/1501001.mp3"), playing(musicService));
+        waitUntil(() -> "00:30".equals(text(player, R.id.tv_multimedia_total_time)));
+        waitUntil(() -> !"00:00".equals(text(player, R.id.tv_multimedia_cur_time)) && text(player, R.id.tv_multimedia_cur_time).length() > 0);
+
+        player.findViewById(R.id.btn_multimedia_next).performClick();
+        waitUntil(() -> "第2集".equals(text(player, R.id.tv_radioSubTitle)));
+        assertEquals(src("http://files.example/media/1501002.mp3"), playing(musicService));
+        player.findViewById(R.id.btn_multimedia_prev).performClick();
+        player.findViewById(R.id.btn_multimedia_prev).performClick();
+        waitUntil(() -> "第1集".equals(text(player, R.id.tv_radioSubTitle)));
+        assertEquals("已为第一个", ShadowToast.getTextOfLatestToast());
+
+        player.findViewById(R.id.btn_multimedia_play).performClick();
+        assertFalse(isPlaying(musicService));
+        player.findViewById(R.id.btn_multimedia_play).performClick();
+        assertTrue(isPlaying(musicService));
+
+        SeekBar seek = player.findViewById(R.id.sb_multimedia);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
+        idle();
+        assertTrue(Math.abs(musicService.getMusicCurTime() - 15000) < 1000);
+    }
+
+    @Test
+    public void playListChoiceIsPlayed() {
+        episodes("1501", 20, 30000);
+        RadioPlayActivity player = player(this, "1501", "午夜电台悬疑故事");
+        player.findViewById(R.id.btn_multimedia_play_list).performClick();
+        RadioPlayListActivity list = (RadioPlayListActivity) startNext(player);
+        ListView rows = list.findViewById(R.id.listViewChildSelection);
+        waitUntil(() -> rows.getChildCount() > 3);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertTrue(list.isFinishing());
+        shadowOf(player).receiveResult(new Intent(player, RadioPlayListActivity.class), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        waitUntil(() -> "第3集".equals(text(player, R.id.tv_radioSubTitle)));
+        assertEquals(src("http://files.example/media/1501003.mp3"), playing(musicService));
+        assertTrue(isPlaying(musicService));
+    }
+
+    @Test
+    public void lastEpisodeGoesOnToTheFirst() {
+        episodes("1502", 4, 2000);
+        RadioPlayActivity player = player(this, "1502", "青云剑歌（有声版）");
+        for (int i = 0; i < 3; i++) player.findViewById(R.id.btn_multimedia_next).performClick();
+        waitUntil(() -> "第4集".equals(text(player, R.id.tv_radioSubTitle)));
+        player.findViewById(R.id.btn_multimedia_next).performClick();
+        assertEquals("已为最后一个", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "第1集".equals(text(player, R.id.tv_radioSubTitle)));
+        assertEquals(0, musicService.curPage);
+        assertEquals(src("http://files.example/media/1502001.mp3"), playing(musicService));
+    }
+
+    @Test
+    public void downloadedAlbumPlaysFromItsLocalFiles() throws Exception {
+        ArrayList<CataLogBean> done = new ArrayList<>();
+        for (int k = 1; k <= 2; k++) {
+            File dir = Files.createTempDirectory("radio").toFile();
+            File mp3 = new File(dir, "radio.mp3");
+            Files.write(mp3.toPath(), new byte[]{1, 2, 3});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+            CataLogBean e = new CataLogBean();
+            e.setResourceId("170100" + k); e.setBookId("1701"); e.setResourceName("第" + k + "集"); e.setBookType("17");
+            e.setResourceUrl("http://files.example/media/170100" + k + ".mp3"); e.setVideoPath(dir.getPath() + "/"); e.setVideoState(1);
+            CourseDownDataManager.createNewCourse(app, e);
+        }
+        done.addAll(CourseDownDataManager.initCourseListByDone(app, "1701"));
+        assertEquals(2, done.size());
+
+        Intent intent = new Intent().putExtra("parentId", "1701").putExtra("position", 1)
+                .putExtra("cataList", done).putExtra("isLocal", true);
+        XSRadioPlayActivity player = start(XSRadioPlayActivity.class, intent);
+        waitUntil(() -> isPlaying(musicService));
+        assertEquals(src(CourseDownDataManager.getCourseBean(app, "1701002").getVideoPath() + "radio.mp3"), playing(musicService));
+        player.findViewById(R.id.img_radioPre).performClick();
+        waitUntil(() -> src(done.get(0).getVideoPath() + "radio.mp3").equals(playing(musicService)));
+    }
+}
