@@ -2,8 +2,6 @@ package com.renvavel.fzsw;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -45,7 +43,6 @@ public class AudioTest extends AppTestCase {
     static void prepare(AppTestCase t) {
         ShenJiDataBase.initDataBase(Robolectric.buildActivity(Activity.class).create().get());
         shadowOf(t.musicService.new MyBinder().getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     /** Lets MediaPlayer open each episode URL of the book (Robolectric's player knows only these). */
@@ -70,11 +67,8 @@ public class AudioTest extends AppTestCase {
 
     /** Starts the player as ReadBookUtil and VideoActivity do, and waits for the first episode. */
     static RadioPlayActivity player(AppTestCase t, String bookId, String title) {
-        Bundle b = new Bundle();
-        b.putString("parentId", bookId);
-        b.putString("title", title);
-        b.putString("coverUrl", "http://files.example/img/cover/" + bookId + ".png");
-        RadioPlayActivity player = t.start(RadioPlayActivity.class, new Intent().putExtras(b));
+        RadioPlayActivity player = t.start(RadioPlayActivity.class, new Intent().putExtra("parentId", bookId)
+                .putExtra("title", title).putExtra("coverUrl", "http://files.example/img/cover/" + bookId + ".png"));
         waitUntil(() -> "第1集".equals(text(player, R.id.tv_radioSubTitle)));
         return player;
     }
