@@ -149,6 +149,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), fragmentList, titleList);
 
         pagerGoodsDetailBookMain.setAdapter(adapter);
+        stlGoodsDetailBook.setupWithViewPager(pagerGoodsDetailBookMain);
 
         btnGoodsDetailBookActionAddShelf.setVisibility(View.VISIBLE);
         btnGoodsDetailBookActionLeft.setText("加载");
@@ -201,7 +202,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(mContext, LoginSecondActivity.class);
                     startActivity(intent);
                 } else {
-                    if (pubState == 0 || mGoodsBean != null) {
+                    if (pubState == 0 && mGoodsBean != null) {
                         boolean allow_4g = PreferencesUtil.getPrefBoolean(
                                 BookDetailActivity.this, AppConfig.ALLOW_4G, false);
                         boolean is4GConnected = NetUtils.is4GConnected(BookDetailActivity.this);

@@ -542,6 +542,7 @@ public class XSBookDetailActivity extends BaseActivity implements View.OnClickLi
                         pubState = 0;
                         tvBookRead.setText("重新加载");
                         ShenJiDataManager.deletePublication(XSBookDetailActivity.this, mGoodsBean);
+                        tvBookRead.setClickable(true);
                         break;
                     case 100002:
                         pubState = 1;

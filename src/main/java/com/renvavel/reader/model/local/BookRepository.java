@@ -20,10 +20,12 @@ import java.util.concurrent.Executors;
  */
 public class BookRepository {
     private static BookRepository sInstance;
+    private final Context mContext;
     private final SQLiteOpenHelper mHelper;
     private final ExecutorService mWriter = Executors.newSingleThreadExecutor();
 
     private BookRepository(Context context) {
+        mContext = context;
         mHelper = new SQLiteOpenHelper(context, "reader.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -37,8 +39,9 @@ public class BookRepository {
         };
     }
 
+    /** The repository of the running application (made anew if the application is). */
     public static synchronized BookRepository getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != App.getInstance()) {
             sInstance = new BookRepository(App.getInstance());
         }
         return sInstance;

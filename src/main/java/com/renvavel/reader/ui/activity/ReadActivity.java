@@ -30,8 +30,8 @@ import java.util.List;
 import okhttp3.Call;
 
 /**
- * Reads an online novel chapter by chapter. The chapters come from the book itself, else from the
- * device, else from the server; each chapter's text is loaded from its link. The chapter being
+ * Reads an online novel chapter by chapter. The chapters come from the server, else (offline) from
+ * the book itself or the device; each chapter's text is loaded from its link. The chapter being
  * read is remembered, and the progress is broadcast as "BOOKPROGRESS".
  */
 public class ReadActivity extends AppCompatActivity implements View.OnClickListener {
@@ -73,17 +73,19 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
+        loadChapters();
+    }
+
+    /** The chapters the book came with, else those kept on the device (for reading offline). */
+    private List<BookChapterBean> keptChapters() {
         List<BookChapterBean> chapters = mCollBook.getBookChapters();
         if (chapters == null || chapters.isEmpty()) {
             chapters = BookRepository.getInstance().getBookChapters(mCollBook.get_id());
         }
-        if (chapters.isEmpty()) {
-            loadChapters();
-        } else {
-            showChapters(chapters);
-        }
+        return chapters;
     }
 
+    /** The whole directory from the server: the detail screen keeps only its first page. */
     private void loadChapters() {
         tvContent.setText("加载中…");
         OkHttpUtils.get()
@@ -93,7 +95,12 @@ public class ReadActivity extends AppCompatActivity implements View.OnClickListe
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        tvContent.setText("目录加载失败");
+                        List<BookChapterBean> kept = keptChapters();
+                        if (kept.isEmpty()) {
+                            tvContent.setText("目录加载失败");
+                        } else {
+                            showChapters(kept);
+                        }
                     }
 
                     @Override
