@@ -17,13 +17,14 @@ import com.renvavel.fzsw.fragment.xiaoshuo.HomeNewFragment;
 import com.renvavel.fzsw.fragment.xiaoshuo.NewBookShelvesFragment;
 
 /**
- * 主页: the bottom tabs 书架 / 书城 / 分类 / 我的. The int extra "index" picks the tab, when started
- * and when brought back.
+ * 主页: the bottom tabs 书架 / 书城 / 分类 / 我的, all made at the start so that each loads its
+ * data. The int extra "index" picks the tab shown, when started and when brought back.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static MainActivity instance;
 
-    private final Fragment[] fragments = new Fragment[4];
+    private final Fragment[] fragments = {new NewBookShelvesFragment(), new HomeNewFragment(),
+            new CateNovelFirstFragment(), new MineFragment()};
     private TextView[] tabs;
     private int current = -1;
 
@@ -55,9 +56,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void initView() {
         tabs = new TextView[]{findViewById(R.id.tv_tab_shelf), findViewById(R.id.tv_tab_store),
                 findViewById(R.id.tv_tab_cate), findViewById(R.id.tv_tab_mine)};
-        for (TextView tab : tabs) {
-            tab.setOnClickListener(this);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setOnClickListener(this);
+            ft.add(R.id.fl_main_content, fragments[i]).hide(fragments[i]);
         }
+        ft.commitNow();
         select(getIntent().getIntExtra("index", 1));
     }
 
@@ -85,30 +89,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (current >= 0) {
             ft.hide(fragments[current]);
         }
-        if (fragments[index] == null) {
-            fragments[index] = newTab(index);
-            ft.add(R.id.fl_main_content, fragments[index]);
-        } else {
-            ft.show(fragments[index]);
-        }
-        ft.commitNow();
+        ft.show(fragments[index]).commitNow();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
         current = index;
-    }
-
-    private static Fragment newTab(int index) {
-        switch (index) {
-            case 0:
-                return new NewBookShelvesFragment();
-            case 1:
-                return new HomeNewFragment();
-            case 2:
-                return new CateNovelFirstFragment();
-            default:
-                return new MineFragment();
-        }
     }
 
     @Override
