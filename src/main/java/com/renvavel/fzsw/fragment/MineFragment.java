@@ -266,6 +266,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             tvRedPackageCode.setVisibility(View.GONE);
             tvPersonalAccount.setVisibility(View.VISIBLE);
             tvPersonalAccount.setText("立即登录");
+            tvXianjinNum.setText("");
+            tvJinbiNum.setText("");
+            tvTime.setText("");
         }
     }
 
