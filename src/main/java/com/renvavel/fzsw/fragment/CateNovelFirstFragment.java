@@ -50,6 +50,7 @@ public class CateNovelFirstFragment extends Fragment{
     private static CateNovelLeftAdapter cateNovelLeftAdapter;
     private static CateNovelFRightAdapter cateNovelFRightAdapter;
     private static ListView lvCateList;
+    private static String leftName = "女生";
 
 
     @Override
@@ -109,14 +110,17 @@ public class CateNovelFirstFragment extends Fragment{
     }
 
     /**
-     * Selects the entry at App.getInstance().catPosition. A value of -1 leaves every flag cleared;
-     * any other value must be a valid index into cateBeanList.
+     * Selects the entry named type: its index goes to App.getInstance().catPosition (the caller's
+     * value stays when no entry has that name). A value of -1 leaves every flag cleared. Before the
+     * categories arrive, loadData preselects that name.
      */
     public void clickLeft(String type){
+        leftName = type;
         for (int i = 0; i < cateBeanList.size(); i++) {
             cateBeanList.get(i).setSelected(false);
+            if (type != null && type.equals(cateBeanList.get(i).getResourceName())) App.getInstance().catPosition = i;
         }
-        if (App.getInstance().catPosition != -1) {
+        if (App.getInstance().catPosition != -1 && App.getInstance().catPosition < cateBeanList.size()) {
             cateBeanList.get(App.getInstance().catPosition).setSelected(true);
             cateNovelLeftAdapter.notifyDataSetChanged();
             loadSecondCate(cateBeanList.get(App.getInstance().catPosition).getResourceType());
@@ -154,13 +158,14 @@ public class CateNovelFirstFragment extends Fragment{
                                 cateBeanList.addAll(mCategoryBean);
                             }
                         }
-                        // Preselect the "女生" category and load its subcategories
+                        // Preselect the category named by clickLeft ("女生" by default) and load
+                        // its subcategories
                         if (cateBeanList != null && cateBeanList.size() > 0) {
                             // The loop does not stop at the first match, so each entry with that
                             // name is selected and sends its own subcategory request.
                             for (int i = 0; i < cateBeanList.size(); i++) {
                                 String catName = cateBeanList.get(i).getResourceName();
-                                if ("女生".equals(catName)) {
+                                if (leftName != null && leftName.equals(catName)) {
                                     cateBeanList.get(i).setSelected(true);
                                     cateNovelLeftAdapter.notifyDataSetChanged();
                                     loadSecondCate(cateBeanList.get(i).getResourceType());
