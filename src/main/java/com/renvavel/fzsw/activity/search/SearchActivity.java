@@ -181,10 +181,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_search_search:
-                // The label set in afterTextChanged decides the action. Searching here keeps the
-                // current page value.
+                // The label set in afterTextChanged decides the action. A search starts again
+                // from the first page.
                 String serach_flag = btnSearchSearch.getText().toString();
                 if ("搜索".equals(serach_flag)) {
+                    page = 0;
                     loadData(etSearchSearch.getText().toString());
                 } else if ("取消".equals(serach_flag)) {
                     finish();
@@ -198,7 +199,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void loadData(String keyWords) {
-
+        tvEmpty.setVisibility(View.GONE);
         // The keyword is inserted into the query as given. The offset step of 20 must match
         // pageSize=20.
         String url = String.format("http://api.example/api/front/selectBook?bookName=%s&bookType=%s&start=%s&pageSize=20&shelfId=2&keyWrods=1",

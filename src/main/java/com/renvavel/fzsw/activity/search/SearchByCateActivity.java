@@ -220,6 +220,7 @@ public class SearchByCateActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_search_search:
                 String serach_flag = btnSearchSearch.getText().toString();
                 if ("搜索".equals(serach_flag)) {
+                    page = 0;
                     loadData(etSearchSearch.getText().toString());
                 } else if ("取消".equals(serach_flag)) {
                     finish();
