@@ -468,6 +468,7 @@ public class VIPDetailActivity extends Activity implements View.OnClickListener 
                             // VIPDetailActivity.this.
                             String amount = dataJson.optString("amount");
                             VIPDetailActivity.this.amount = amount;
+                            tvYuEPay.setText("余额(" + amount + "元)");
                         }
 
                     }
