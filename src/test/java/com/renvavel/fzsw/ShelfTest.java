@@ -48,6 +48,7 @@ public class ShelfTest extends AppTestCase {
     @Before
     public void appStarted() {
         splash = start(SplashActivity.class, null); // makes the local tables
+        ShenJiDataManager.getBookList().clear(); // the in-memory shelf outlives each test's app
         device = SystemUtils.getIMEI(app); // a new device for each test
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
