@@ -14,6 +14,7 @@ import com.renvavel.fzsw.R;
 import com.renvavel.fzsw.activity.LoginSecondActivity;
 import com.renvavel.fzsw.activity.home.FindParentActivity;
 import com.renvavel.fzsw.activity.home.NewBookCateActivity;
+import com.renvavel.fzsw.activity.home.RankListActivity;
 import com.renvavel.fzsw.activity.main.MainActivity;
 import com.renvavel.fzsw.activity.mine.TaskCenterActivity;
 import com.renvavel.fzsw.app.App;
@@ -90,9 +91,9 @@ public class HomeCateListAdapter extends BaseAdapter {
             holder.rl_homeCate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Mapping: "1" opens FindParentActivity, "2" and "4" open NewBookCateActivity,
-                    // "3" opens the task center, and "5" switches the main screen. Any other value
-                    // does nothing.
+                    // Mapping: "1" opens FindParentActivity, "2" opens NewBookCateActivity, "3"
+                    // opens the task center, "4" the rankings, and "5" switches the main screen. Any
+                    // other value does nothing.
                     if("1".equals(headType)){
                         FindParentActivity.start(mContext,resId);
                     }else if("2".equals(headType)){
@@ -107,7 +108,7 @@ public class HomeCateListAdapter extends BaseAdapter {
                             TaskCenterActivity.start(mContext);
                         }
                     } else if("4".equals(headType)){
-                        NewBookCateActivity.start(mContext,resId);
+                        RankListActivity.start(mContext,resId);
                     } else if("5".equals(headType)){
                         // catPosition is reset to 0 before MainActivity.setSelected2 is called
                         // with this entry's name.
