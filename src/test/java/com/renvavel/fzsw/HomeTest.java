@@ -30,6 +30,7 @@ import com.renvavel.fzsw.activity.search.SearchByCateActivity;
 import com.renvavel.fzsw.activity.video.XSVideoPlayActivity;
 import com.renvavel.fzsw.adapter.RcHomeListAdapter;
 import com.renvavel.fzsw.bean.AppCommentBean;
+import com.renvavel.fzsw.fragment.xiaoshuo.HomeNewFragment;
 import com.renvavel.fzsw.http.OkHttpUtils;
 
 import org.junit.Test;
@@ -160,10 +161,6 @@ public class HomeTest extends AppTestCase {
 
         click(feed, "任务");
         opened(main, LoginSecondActivity.class);
-        // with the 分类 tab's categories loaded once, the 女生 icon switches to that tab
-        main.findViewById(R.id.tv_tab_cate).performClick();
-        waitUntil(() -> log().contains("booksCatagorys ->") && answered());
-        main.findViewById(R.id.tv_tab_store).performClick();
         click(feed, "女生");
         assertTrue(main.findViewById(R.id.tv_tab_cate).isSelected());
     }
@@ -235,7 +232,10 @@ public class HomeTest extends AppTestCase {
     }
 
     private View page(MainActivity main, int index) {
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fl_main_content);
+        Fragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeNewFragment) home = f;
+        }
         return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_home + ":" + index).getView();
     }
 
