@@ -239,11 +239,13 @@ public class HomeTest extends AppTestCase {
         return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_home + ":" + index).getView();
     }
 
-    /** The row of the feed at that position, scrolled into view. */
+    /** The row of the list at that position, scrolled into view once the list has it. */
     private static View row(View page, int position) {
         RecyclerView feed = page.findViewById(R.id.swipe_target);
-        feed.scrollToPosition(position);
-        waitUntil(() -> feed.findViewHolderForAdapterPosition(position) != null);
+        waitUntil(() -> {
+            feed.scrollToPosition(position);
+            return feed.findViewHolderForAdapterPosition(position) != null;
+        });
         return feed.findViewHolderForAdapterPosition(position).itemView;
     }
 
