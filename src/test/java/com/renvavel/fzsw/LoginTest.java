@@ -103,8 +103,9 @@ public class LoginTest extends AppTestCase {
         Activity forget = startNext(login);
         assertTrue(forget instanceof ForgetPWActivity);
         type(forget, R.id.et_loginPhoneNum, "13916160002");
+        int codes = log().split("SMS code for 13916160002").length;
         forget.findViewById(R.id.tv_getCode).performClick();
-        waitUntil(() -> log().contains("SMS code for 13916160002"));
+        waitUntil(() -> log().split("SMS code for 13916160002").length > codes);
         type(forget, R.id.et_loginCode, smsCode("13916160002"));
         type(forget, R.id.et_input_pw, "new6002");
         type(forget, R.id.et_sure_pw, "new6002");
