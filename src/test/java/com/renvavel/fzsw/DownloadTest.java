@@ -84,32 +84,45 @@ public class DownloadTest extends AppTestCase {
         SelectVideoToDownloadActivity2 pick = picker("1502");
         assertEquals("共4集", text(pick, R.id.tvSelectionSum));
         assertEquals("第1集", text(row(pick, R.id.swipe_target, 0), R.id.tv_name));
-        row(pick, R.id.swipe_target, 0).findViewById(R.id.ll_courseSelectDown).performClick();
-        row(pick, R.id.swipe_target, 1).findViewById(R.id.ll_courseSelectDown).performClick();
-        waitUntil(() -> row(pick, R.id.swipe_target, 1).findViewById(R.id.img_check).isSelected());
+        for (int i = 0; i < 3; i++) {
+            row(pick, R.id.swipe_target, i).findViewById(R.id.ll_courseSelectDown).performClick();
+        }
+        waitUntil(() -> row(pick, R.id.swipe_target, 2).findViewById(R.id.img_check).isSelected());
         pick.findViewById(R.id.tv_downLoadNow).performClick();
 
         SelectVideoToDownloadActivity1 queue = (SelectVideoToDownloadActivity1) startNext(pick);
         assertTrue(text(queue, R.id.tv_phoneSize).matches("可用空间\\d+G"));
         ListView list = queue.findViewById(R.id.lv_downLoading);
-        waitUntil(() -> list.getChildCount() == 2);
+        waitUntil(() -> list.getChildCount() == 3);
         assertEquals("未缓存", text(list.getChildAt(0), R.id.tv_status));
         list.getChildAt(0).findViewById(R.id.ll_downLoad).performClick();
         waitUntil(() -> ShenJiDataManager.getPublicationIsExist(queue, "1502") != 0); // the album is kept
+        runInOneService();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> awaitQuietly(hold)); // the second waits its turn
         list.getChildAt(1).findViewById(R.id.ll_downLoad).performClick();
         assertEquals("正在下载", text(list.getChildAt(1), R.id.tv_status));
         assertEquals("0.0%", text(list.getChildAt(1), R.id.tv_study_progress));
+        runInOneService();
 
-        runStartedServices();
+        waitUntil(() -> list.getChildCount() == 2); // the first finished: the queue shows the two left
+        assertEquals("第2集", text(list.getChildAt(0), R.id.tv_name1));
+        assertEquals("正在下载", text(list.getChildAt(0), R.id.tv_status));
+        assertEquals("第3集", text(list.getChildAt(1), R.id.tv_name1));
+        assertEquals("未缓存", text(list.getChildAt(1), R.id.tv_status));
+        hold.countDown();
+        list.getChildAt(1).findViewById(R.id.ll_downLoad).performClick();
+        runInOneService();
         waitUntil(() -> list.getChildCount() == 0); // finished rows leave the queue
-        assertEquals(MP3, file("1502", "1502001").length());
-        assertEquals(MP3, file("1502", "1502002").length());
+        for (String episode : new String[] {"1502001", "1502002", "1502003"}) {
+            assertEquals(MP3, file("1502", episode).length());
+        }
 
         DownloadBookActivity downloads = start(DownloadBookActivity.class, null);
         waitUntil(() -> ((RecyclerView) downloads.findViewById(R.id.rc_downLoad)).getChildCount() == 1);
         row(downloads, R.id.rc_downLoad, 0).findViewById(R.id.rl_downParent).performClick();
         Activity album = startNext(downloads);
-        assertEquals("已下载2集", text(album, R.id.tv_downDNum));
+        assertEquals("已下载3集", text(album, R.id.tv_downDNum));
     }
 
     @Test
@@ -277,6 +290,12 @@ public class DownloadTest extends AppTestCase {
 
         backTo(album);
         assertEquals("已下载1集", text(album, R.id.tv_downDNum));
+
+        ListView list = queue(picker("1501"), 1); // the deleted episode, downloaded again with one tap
+        list.getChildAt(0).findViewById(R.id.ll_downLoad).performClick();
+        runInOneService();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(MP3, file("1501", "1501001").length());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -331,7 +350,7 @@ public class DownloadTest extends AppTestCase {
         for (int i = 0; i < n; i++) {
             list.getChildAt(i).findViewById(R.id.ll_downLoad).performClick();
         }
-        runStartedServices();
+        runInOneService();
         waitUntil(() -> list.getAdapter().getCount() == 0);
     }
 

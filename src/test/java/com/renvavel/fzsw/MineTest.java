@@ -274,10 +274,12 @@ public class MineTest extends AppTestCase {
         idle();
         assertFalse(log().substring(before).contains("feedbackAdd"));
 
-        type(feedback, R.id.et_content, "希望增加夜间模式");
+        type(feedback, R.id.et_content, "夜里读书时字体偏小，盼望能调大字号"); // its reply: over 160 bytes, under 120 characters
         feedback.findViewById(R.id.tv_submit).performClick();
         waitUntil(feedback::isFinishing);
         assertEquals("提交成功", toast());
-        assertTrue(log().contains("Feedback from 9601: 希望增加夜间模式"));
+        String stored = "Feedback from 9601: 夜里读书时字体偏小，盼望能调大字号";
+        assertTrue(log().contains(stored));
+        assertEquals(log().indexOf(stored), log().lastIndexOf(stored)); // once
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -121,8 +122,10 @@ public class BookDownloadProgressReceiver  extends BroadcastReceiver {
                         datas.get(position).setVideoDownSize(downSize);
                         datas.get(position).setVideoState(1);
                     }
-                    // The finished item leaves the backing list after its state is set to 1.
+                    // The finished item leaves the backing list after its state is set to 1, and
+                    // the list redraws its rows.
                     datas.remove(position);
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 
                     CourseDownDataManager.upDateVideoState(context,bookID,1);
                 }

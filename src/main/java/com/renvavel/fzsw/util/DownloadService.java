@@ -19,7 +19,7 @@ public class DownloadService extends Service {
 
     /**
      * Keyed by resource id, in insertion order. An AsyncTask can run only once, so a finished
-     * entry has to leave the map before that resource can start again.
+     * entry is replaced when that resource starts again.
      */
     private Map<String, CourseVideoDownLoadTask> mTasks = new LinkedHashMap<>();
 
@@ -45,17 +45,15 @@ public class DownloadService extends Service {
             }else if (ACTION_START.equals(intent.getAction())) {
                 CataLogBean fileInfo = (CataLogBean) intent.getSerializableExtra("fileInfo");
                 CourseVideoDownLoadTask task ;
-                if (!mTasks.containsKey(fileInfo.getResourceId())) {
+                // A finished task can't run again, so it is replaced by a fresh one.
+                if (!mTasks.containsKey(fileInfo.getResourceId())
+                        || mTasks.get(fileInfo.getResourceId()).getStatus() == AsyncTask.Status.FINISHED) {
                     task = new CourseVideoDownLoadTask();
                     mTasks.put(fileInfo.getResourceId(), task);
                 } else {
                     task = mTasks.get(fileInfo.getResourceId());
                 }
-                // A finished task is only dropped here, not rerun. The next ACTION_START for that
-                // resource creates a fresh task.
-                if(task.getStatus() == AsyncTask.Status.FINISHED){  //下载完成后，应该在map中移除该任务
-                    mTasks.remove(fileInfo.getResourceId());
-                }else if (task.getStatus() != AsyncTask.Status.RUNNING) {
+                if (task.getStatus() != AsyncTask.Status.RUNNING) {
 
                     // Reached only while PENDING. SERIAL_EXECUTOR runs downloads one at a time, in
                     // submission order.
