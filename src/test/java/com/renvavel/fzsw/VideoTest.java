@@ -59,6 +59,7 @@ public class VideoTest extends AppTestCase {
     }
 
     private DataSource playing() {
+        if (players.isEmpty()) return null; // no player made yet
         MediaPlayer p = players.get(players.size() - 1);
         return p.isPlaying() ? shadowOf(p).getDataSource() : null;
     }
