@@ -163,7 +163,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void bindPhoneDialogChecksTheNumber() {
+    public void bindPhoneDialogChecksTheNumberAndItsCode() {
         newUser(this);
         String userId = new VipUserCache(app).getUserId();
         TaskCenterActivity a = taskCenter();
@@ -182,11 +182,20 @@ public class TaskTest extends AppTestCase {
         assertEquals("验证码不能为空!", toast());
         assertFalse(log().contains("bindingPhone?userId=" + userId));
 
-        ((EditText) dialog.findViewById(R.id.et_phone_number_code)).setText("123456");
+        // The number is bound only with the code the server sent to it.
+        dialog.findViewById(R.id.tv_send_proof).performClick();
+        waitUntil(() -> log().contains("SMS code for " + other));
+        String code = smsCode(other);
+        EditText codeField = dialog.findViewById(R.id.et_phone_number_code);
+        codeField.setText(code + "0");
+        ok.performClick();
+        waitUntil(() -> "验证码错误".equals(toast()));
+        assertTrue(dialog.isShowing());
+        codeField.setText(code);
         ok.performClick();
         waitUntil(() -> "绑定成功！".equals(toast()));
         assertFalse(dialog.isShowing());
-        assertTrue(log().contains("bindingPhone?userId=" + userId + "&phone=" + other + " -> {\"code\":200"));
+        assertTrue(log().contains("bindingPhone?userId=" + userId + "&phone=" + other + "&encode=" + code + " -> {\"code\":200"));
     }
 
     @Test

@@ -35,6 +35,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.IExpandable;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -272,6 +275,16 @@ public class TaskAdapter extends BaseAdsAdapter<MultiItemEntity> {
                     UIUtils.toast(mBaseActivity,"请输入正确的手机号!");
                     return;
                 };
+                OkHttpUtils.get().url(String.format("http://api.example/api/login/sendMessagePSW?phone=%s",
+                        mEtPhone.getText().toString().trim())).build().execute(new StringCallback() {
+                    @Override
+                    public void onResponse(String response, int i) {
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int i) {
+                    }
+                });
             }
         });
 
@@ -304,7 +317,7 @@ public class TaskAdapter extends BaseAdsAdapter<MultiItemEntity> {
                             return;
                         };
 
-                        bindPhoneNum(phone,alertDialog);
+                        bindPhoneNum(phone,checkCode,alertDialog);
                     }
                 });
             }
@@ -312,12 +325,22 @@ public class TaskAdapter extends BaseAdsAdapter<MultiItemEntity> {
         alertDialog.show();
     }
 
-    private void bindPhoneNum(String phone, final AlertDialog alertDialog) {
+    private void bindPhoneNum(String phone, String checkCode, final AlertDialog alertDialog) {
         String userId = new VipUserCache(mBaseActivity).getUserId();
-        OkHttpUtils.get().url(String.format("http://api.example/api/customtask/bindingPhone?userId=%s&phone=%s",
-                userId,phone)).build().execute(new StringCallback() {
+        OkHttpUtils.get().url(String.format("http://api.example/api/customtask/bindingPhone?userId=%s&phone=%s&encode=%s",
+                userId,phone,checkCode)).build().execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int i) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.optInt("code") != 200) {
+                                UIUtils.toast(mBaseActivity, jsonObject.optString("msg", "绑定失败"));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         UIUtils.toast(mBaseActivity,"绑定成功！");
                         alertDialog.dismiss();
                     }

@@ -30,6 +30,9 @@ import com.renvavel.fzsw.util.VipUserCache;
 import com.renvavel.fzsw.utils.UIUtils;
 import com.renvavel.fzsw.utils.ValidUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +62,7 @@ public class TaskChildListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (taskBean != null) {
             String title = taskBean.getTitle();
             String content = taskBean.getContent();
-            final String buttontitle = taskBean.getButtontitle();
+            final String buttontitle = taskBean.getButtontitle() == null ? "" : taskBean.getButtontitle();
             String integral = taskBean.getIntegral();
             taskBean.getStatus();
             if (!StringUtils.isEmpty(title)) {
@@ -172,7 +175,19 @@ public class TaskChildListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     UIUtils.toast(context, "请输入正确的手机号!");
                     return;
                 }
+                OkHttpUtils.get()
+                        .url(String.format("http://api.example/api/login/sendMessagePSW?phone=%s", phone))
+                        .build().execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
 
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+
+                    }
+                });
             }
         });
         builder.setView(view);
@@ -203,7 +218,7 @@ public class TaskChildListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             return;
                         }
                         //校验通过，绑定手机号
-                        bindPhoneNum(phone,alertDialog,viewHolder);
+                        bindPhoneNum(phone,codeText,alertDialog,viewHolder);
                     }
                 });
             }
@@ -211,11 +226,11 @@ public class TaskChildListAdapter extends RecyclerView.Adapter<RecyclerView.View
         alertDialog.show();
     }
 
-    private void bindPhoneNum(String mobile, final AlertDialog dialog, final ViewHolder viewHolder) {
+    private void bindPhoneNum(String mobile, String code, final AlertDialog dialog, final ViewHolder viewHolder) {
         String userId = new VipUserCache(context).getUserId();
 
         OkHttpUtils.get()
-                .url(String.format("http://api.example/api/customtask/bindingPhone?userId=%s&phone=%s",userId,mobile))
+                .url(String.format("http://api.example/api/customtask/bindingPhone?userId=%s&phone=%s&encode=%s",userId,mobile,code))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -224,6 +239,16 @@ public class TaskChildListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onResponse(String response, int id) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.optInt("code") != 200) {
+                        UIUtils.toast(context, jsonObject.optString("msg", "绑定失败"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 UIUtils.toast(context,"绑定成功！");
                 dialog.dismiss();
             }

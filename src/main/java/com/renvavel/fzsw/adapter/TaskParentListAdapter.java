@@ -41,7 +41,9 @@ public class TaskParentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.tv_taskParentTitle.setText(title);
         }
         viewHolder.rc_taskList.setLayoutManager(new LinearLayoutManager(context));
-        viewHolder.rc_taskList.addItemDecoration(new MyItemDecoration());
+        if (viewHolder.rc_taskList.getItemDecorationCount() == 0) {
+            viewHolder.rc_taskList.addItemDecoration(new MyItemDecoration());
+        }
         viewHolder.rc_taskList.setAdapter(mAdapter);
     }
 
