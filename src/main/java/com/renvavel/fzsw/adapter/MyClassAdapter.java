@@ -49,7 +49,7 @@ public class MyClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-        final AppCommentBean bean = list.get(3);
+        final AppCommentBean bean = list.get(position);
         // This field and the paging fields below hold state for the most recently bound row only.
         this.viewHolderBookTheme = (ViewHolderBookTheme) holder;
         final String title = bean.getAdvocateTitle();
@@ -61,6 +61,8 @@ public class MyClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.viewHolderBookTheme.tvChannelSubtitle.setVisibility(View.GONE);
             this.viewHolderBookTheme.imgBigRecommend.setVisibility(View.GONE);
         } else {
+            this.viewHolderBookTheme.tvChannelSubtitle.setVisibility(View.VISIBLE);
+            this.viewHolderBookTheme.imgBigRecommend.setVisibility(View.VISIBLE);
             if (subTitle != null) {
                 this.viewHolderBookTheme.tvChannelSubtitle.setText(subTitle);
             }
@@ -166,6 +168,8 @@ public class MyClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // after it is set, and then it is notified.
         BannerPagerAdapter adapter = new BannerPagerAdapter(bookViewList);
         vp_bannerImg.setAdapter(adapter);
+        // This row's own dots, which loadBookRecommend fills below.
+        final List<ImageView> indicators = indicatorBookList = new ArrayList<>();
         vp_bannerImg.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -174,10 +178,10 @@ public class MyClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             @Override
             public void onPageSelected(int position) {
-                // Only the dot for the selected page is marked.
+                // Only the row's dot for the selected page is marked.
                 currentItemBook = position;
-                for (int i = 0, size = indicatorBookList.size(); i < size; i++) {
-                    indicatorBookList.get(i).setSelected(i == currentItemBook ? true : false);
+                for (int i = 0, size = indicators.size(); i < size; i++) {
+                    indicators.get(i).setSelected(i == currentItemBook ? true : false);
                 }
             }
 
