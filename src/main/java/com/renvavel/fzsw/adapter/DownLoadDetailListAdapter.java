@@ -56,15 +56,21 @@ public class DownLoadDetailListAdapter extends RecyclerView.Adapter<RecyclerView
             final String timeLine = cataLogBean.getTimeLine();//播放时长
             final String resourceCover = cataLogBean.getResourceCover();
             final String bookId = cataLogBean.getBookId();
-            // Empty text fields leave the label as it was.
+            // Empty text fields clear the label, so a reused row shows nothing of its last item.
             if (!StringUtils.isEmpty(resourceName)) {
                 viewHolder.tv_albumName.setText(resourceName);
+            } else {
+                viewHolder.tv_albumName.setText("");
             }
             if (!StringUtils.isEmpty(resourceSummary)) {
                 viewHolder.tv_albumAuthor.setText(resourceSummary);
+            } else {
+                viewHolder.tv_albumAuthor.setText("");
             }
             if (!StringUtils.isEmpty(timeLine)) {
                 viewHolder.tv_albumTime.setText(timeLine);
+            } else {
+                viewHolder.tv_albumTime.setText("");
             }
             // Shows the raw value from getFileSize with no unit conversion.
             viewHolder.tv_albumSize.setText(String.valueOf(fileSize));

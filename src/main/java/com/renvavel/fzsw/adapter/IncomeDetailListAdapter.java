@@ -47,22 +47,28 @@ public class IncomeDetailListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (!StringUtils.isEmpty(name)) {
             viewHolder.tv_incomeName.setText(name);
+        } else {
+            viewHolder.tv_incomeName.setText("");
         }
 
         if (!StringUtils.isEmpty(time)) {
             viewHolder.tv_incomeTime.setText(time);
+        } else {
+            viewHolder.tv_incomeTime.setText("");
         }
 
         // The sign comes from the type. "4" and "5" show a minus and every other type a plus, e.g.
         // type "4" with price "12.00" shows "-12.00". The price is shown only when both type and
-        // price are present. The sign is prepended as text, so a price that already has a sign
-        // shows two.
+        // price are present, else the amount is cleared. The sign is prepended as text, so a price
+        // that already has a sign shows two.
         if (!StringUtils.isEmpty(type) && !StringUtils.isEmpty(profit)) {
         	if("4".equals(type)||"5".equals(type)){
         		viewHolder.tv_income.setText("-" + profit);
         	}else{
         		viewHolder.tv_income.setText("+" + profit);
         	}
+        } else {
+        	viewHolder.tv_income.setText("");
         }
     }
 

@@ -71,14 +71,20 @@ public class RelativeGoodsListAdapter extends BaseAdapter {
         String resourceCover = list.get(position).getResourceCover();
         String bookType=list.get(position).getBookType();
 
-        // The cover is sized and loaded only when a cover URL exists. A recycled row with an empty
-        // URL keeps the previous size and image, and the same holds for an empty name.
+        // The cover is sized for its type and loaded when a cover URL exists; with an empty URL a
+        // recycled row shows the default cover, and with an empty name no title.
         if (!TextUtils.isEmpty(resourceCover)) {
             setCoverSize(holder.img_item_re_video,bookType);
             Glide.with(mContext).load(resourceCover).placeholder(R.mipmap.icon_re_book_default).into(holder.img_item_re_video);
+        } else {
+            setCoverSize(holder.img_item_re_video,bookType);
+            Glide.clear(holder.img_item_re_video);
+            holder.img_item_re_video.setImageResource(R.mipmap.icon_re_book_default);
         }
         if (!TextUtils.isEmpty(resourceName)) {
             holder.tv_item_re_videoTitle.setText(resourceName);
+        } else {
+            holder.tv_item_re_videoTitle.setText("");
         }
 
         // The price view is hidden on every row of this list.

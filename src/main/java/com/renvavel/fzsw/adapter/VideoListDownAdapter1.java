@@ -50,9 +50,12 @@ public class VideoListDownAdapter1 extends
             if(msg.what==1){
                 //更新条目的文件大小
                 String fileSize = msg.getData().getString("fileSize");
-                int position = msg.getData().getInt("position");
-                datalist.get(position).setFileSizeS(fileSize);
-                notifyItemChanged(position);
+                CataLogBean item = (CataLogBean) msg.obj;
+                item.setFileSizeS(fileSize);
+                int position = datalist.indexOf(item);
+                if (position >= 0) {
+                    notifyItemChanged(position);
+                }
             }
             super.handleMessage(msg);
         }
@@ -96,6 +99,9 @@ public class VideoListDownAdapter1 extends
 
             viewHolders.pb_progress.setProgress((int)videoDownProgress);
             viewHolders.tv_study_progress.setText(videoDownProgress+"%");
+        } else {
+            viewHolders.pb_progress.setProgress(0);
+            viewHolders.tv_study_progress.setText("");
         }
         viewHolders.videoSize.setText(dataEntity.getFileSizeS());
         viewHolders.videoName.setText(dataEntity.getResourceName());
@@ -114,7 +120,7 @@ public class VideoListDownAdapter1 extends
                                 message.what = 1;
                                 Bundle bundle = new Bundle();
                                 bundle.putString("fileSize",fileSize);
-                                bundle.putInt("position",viewHolders.getAdapterPosition());
+                                message.obj = dataEntity;
                                 message.setData(bundle);
                                 mHandler.sendMessageDelayed(message,1000);
                             }
@@ -139,6 +145,9 @@ public class VideoListDownAdapter1 extends
                 viewHolders.down_icon.setImageResource(R.drawable.cache_pause);
             }else if(videoState==1){
                 viewHolders.tvStatus.setText("下载完成");
+            }else{
+                viewHolders.tvStatus.setText("");
+                viewHolders.down_icon.setImageResource(R.drawable.cache_start);
             }
         }
         if (!exist) {
