@@ -168,6 +168,31 @@ public class BookDetailTest extends AppTestCase {
         assertEquals(PDFReadActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A book put on the shelf earlier loads from the older detail, once however often its button is tapped. */
+    @Test
+    public void olderDetailLoadsAShelfBookOnce() {
+        tables();
+        notOnDevice("1101");
+        network(app, ConnectivityManager.TYPE_WIFI);
+        login("13800000001", "654321");
+        Intent extras = new Intent().putExtra("bookId", "1101").putExtra("type", "11");
+        BookDetailActivity shelf = start(BookDetailActivity.class, extras);
+        waitUntil(() -> text(shelf, R.id.tv_goods_detail_book_name).length() > 0);
+        shelf.findViewById(R.id.btn_goods_detail_book_action_add_shelf).performClick();
+        waitUntil(() -> ShenJiDataManager.getPublicationIsExist(shelf, "1101") == 2);
+
+        BookDetailActivity a = start(BookDetailActivity.class, extras);
+        waitUntil(() -> text(a, R.id.tv_goods_detail_book_name).length() > 0);
+        View load = a.findViewById(R.id.btn_goods_detail_book_action_left);
+        load.performClick();
+        load.performClick(); // again while it loads
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(PDFReadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ShenJiDataManager.getPublicationIsExist(a, "1101"));
+        // each download the screen starts is announced with type 100004
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getIntExtra("type", 0) == 100004).count());
+    }
+
     /** Signs up through the sign-up screen with the SMS code the server sent. */
     void register(String phone, String password) {
         RegisterActivity r = start(RegisterActivity.class, null);

@@ -65,7 +65,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     private CustomViewPager pagerGoodsDetailBookMain;
     private ImageView nivGoodsDetailBookCover;
 
-    private int pubState = 0;// 0:收录 1：下载到本机2：添加书架
+    private int pubState = 0;// 0:收录 1：下载到本机2：添加书架3：加载中
     private IntentFilter filter;
 
     private DownloadProgressReceiver receiver;
@@ -202,7 +202,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(mContext, LoginSecondActivity.class);
                     startActivity(intent);
                 } else {
-                    if (pubState == 0 && mGoodsBean != null) {
+                    if ((pubState == 0 || pubState == 2) && mGoodsBean != null) {
                         boolean allow_4g = PreferencesUtil.getPrefBoolean(
                                 BookDetailActivity.this, AppConfig.ALLOW_4G, false);
                         boolean is4GConnected = NetUtils.is4GConnected(BookDetailActivity.this);
@@ -214,7 +214,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                                     .show();
                         }
                     } else if (pubState == 1) {
-                        ReadBookUtil.read(this, mGoodsBean);
+                        ReadBookUtil.read(this, mGoodsBean != null ? mGoodsBean : ShenJiDataManager.getGoodBean(this, bookId));
                     }
                 }
                 break;
@@ -291,7 +291,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
         Log.i("info", "mGoodsBean=" + mGoodsBean.toString());
-        if (StringUtils.isEmpty(bookId) || pubState != 0) {
+        if (StringUtils.isEmpty(bookId) || (pubState != 0 && pubState != 2)) {
             // 如果已经下载到本地，点击直接阅读
             if (StringUtils.isEmpty(bookId) || pubState != 1) {
                 return;
@@ -348,6 +348,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     task.execute(mGoodsBean);
                 }
             }
+            pubState = 3;// 加载中
             setResult(200);
         }
     }
