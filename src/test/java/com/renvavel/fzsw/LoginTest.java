@@ -197,6 +197,22 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void weChatLoginOfABoundUserTakesItsPhone() {
+        login("13900009602", "962962");
+        LoginSecondActivity login = start(LoginSecondActivity.class, null);
+        System.setProperty("sharesdk.wechat.user", "openid=wx-openid-9601,unionid=u-9601,nickname=Bo,icon=http://files.example/img/b.png,gender=0");
+        try {
+            login.findViewById(R.id.imgWXLogin).performClick();
+            waitUntil(login::isFinishing);
+        } finally {
+            System.clearProperty("sharesdk.wechat.user");
+        }
+        assertEquals("9601", user().getUserId());
+        assertEquals("13900009601", user().getUserPhone());
+        assertEquals(null, shadowOf(login).peekNextStartedActivity()); // no binding asked
+    }
+
+    @Test
     public void weChatShareResultIsShown() {
         Bundle extras = new Bundle();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();

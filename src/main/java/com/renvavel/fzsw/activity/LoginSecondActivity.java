@@ -278,6 +278,7 @@ public class LoginSecondActivity extends BaseActivity implements View.OnClickLis
                         VipUserCache mUserCache = new VipUserCache(LoginSecondActivity.this);
                         //result为0表示操作成功
                         if ("0".equals(result)) {
+                            mUserCache.clean();
                             if (!TextUtils.isEmpty(userId)) {
                                 mUserCache.setUserId(userId);
                             }
@@ -301,6 +302,9 @@ public class LoginSecondActivity extends BaseActivity implements View.OnClickLis
                             }
                             if (!TextUtils.isEmpty(readDate)) {
                                 mUserCache.setUserReadDate(readDate);
+                            }
+                            if (!TextUtils.isEmpty(userPhone)) {
+                                mUserCache.setUserPhone(userPhone);//存储当前用户手机号
                             }
 
                             //未绑定手机号时跳转到绑定界面
