@@ -27,6 +27,7 @@ import com.renvavel.fzsw.activity.mine.SettingActivity;
 import com.renvavel.fzsw.activity.mine.TaskCenterActivity;
 import com.renvavel.fzsw.activity.mine.WithDrawActivity;
 import com.renvavel.fzsw.config.AppConfig;
+import com.renvavel.fzsw.recycleview.OnRefreshListener;
 import com.renvavel.fzsw.util.FileUtils;
 import com.renvavel.fzsw.util.PreferencesUtil;
 import com.renvavel.fzsw.util.VipUserCache;
@@ -254,9 +255,16 @@ public class MineTest extends AppTestCase {
         Intent detail = shadowOf(history).getNextStartedActivity();
         assertEquals(XSBookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1310", detail.getStringExtra("bookId"));
+        // pulled to refresh, each list is scrolled before its reply comes
+        ((OnRefreshListener) history).onRefresh();
+        list.scrollBy(0, 2000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
 
         Activity purchase = start(MyPurchaseActivity.class, null);
         RecyclerView read = purchase.findViewById(R.id.swipe_target);
+        waitUntil(() -> read.getAdapter().getItemCount() == 20);
+        ((OnRefreshListener) purchase).onRefresh();
+        read.scrollBy(0, 2000);
         waitUntil(() -> read.getAdapter().getItemCount() == 20);
     }
 

@@ -138,11 +138,12 @@ public class MyCollectionAndHistoryActivity extends BaseActivity implements OnRe
         pageStart = 0;
         pageEnd = 20;
         hisList.clear();
+        adapter.notifyDataSetChanged();
         getHisList();
     }
 
     private void getHisList(){
-        OkHttpUtils.get().url(String.format("http://books.example/api/listFont/bookReadered?userId=%s&start=%s&pageSize=%s", userId, pageStart, pageEnd))
+        OkHttpUtils.get().url(String.format("http://books.example/api/listFont/bookReadered?userId=%s&start=%s&pageSize=%s", userId, pageStart, pageEnd - pageStart))
                 .build().execute(new com.renvavel.fzsw.http.callback.StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -123,6 +123,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
     public void onRefresh() {
         page = 0;
         mReadList.clear();
+        adapter.notifyDataSetChanged();
         getReadList(page);
 
     }
@@ -155,7 +156,7 @@ public class MyPurchaseActivity extends BaseActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.optInt("code") == 200) {
                                 JSONObject dataObject = jsonObject.optJSONObject("data");
-                                JSONArray jsonArray = dataObject.optJSONArray("resourceList");
+                                JSONArray jsonArray = dataObject == null ? null : dataObject.optJSONArray("resourceList");
 
                                 if (jsonArray != null) {
 
