@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,6 +161,22 @@ public class VideoTest extends AppTestCase {
         assertEquals("第2集", text(course, R.id.tv_courseName));
         tapRow(catalogue, 2);
         waitUntil(() -> src(local).equals(playing()));
+    }
+
+    @Test
+    public void courseEpisodePlaysAgainAfterItsEnd() {
+        wifi(true);
+        PlayCourseActivity course = start(PlayCourseActivity.class, new Intent().putExtra("parentId", "1402"));
+        DataSource first = src("http://files.example/media/1402001.mp4");
+        waitUntil(() -> first.equals(playing()));
+        int made = players.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // played to its end
+        course.findViewById(R.id.play).performClick();
+        waitUntil(() -> players.size() > made && first.equals(playing()));
+        int again = players.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        tapRow(course.findViewById(R.id.listViewChildSelection), 0);
+        waitUntil(() -> players.size() > again && first.equals(playing()));
     }
 
     @Test

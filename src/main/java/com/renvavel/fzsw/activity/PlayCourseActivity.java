@@ -603,8 +603,10 @@ public class PlayCourseActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Stopping the player on completion means Play has to start the video again from the
-        // beginning.
+        // beginning, and the finished entry can be chosen again.
         curPosition = 0;
+        isPlay = false;
+        oldPosition = -1;
         mVideoView.stopPlayback();
     }
 
