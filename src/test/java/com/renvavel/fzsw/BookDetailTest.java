@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -82,7 +83,7 @@ public class BookDetailTest extends AppTestCase {
         assertEquals("连载", text(a, R.id.tv_isDone));
         assertTrue(text(a, R.id.tv_duGuo).matches("共\\d+人读过"));
         assertEquals("［简介］：少年负剑出山门，一路斩妖除魔，问道青云之巅。", text(a, R.id.tv_bookDes));
-        assertEquals(5f, ((RatingBar) a.findViewById(R.id.rb_book)).getRating(), 0f);
+        assertEquals(5f, ((RatingBar) a.findViewById(R.id.rb_book)).getRating(), 0f); // the score 4.5, in whole stars
         // the first page of chapters is kept on the device for the reader
         waitUntil(() -> BookRepository.getInstance().getBookChapters("1301").size() == 20);
         BookChapterBean first = BookRepository.getInstance().getBookChapters("1301").get(0);
@@ -116,6 +117,22 @@ public class BookDetailTest extends AppTestCase {
         assertEquals(XSBookDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(one.getResourceId(), next.getStringExtra("bookId"));
         assertEquals("13", next.getStringExtra("type"));
+    }
+
+    /** Read tapped with no detail (a book the server does not know), and a page left before its detail came. */
+    @Test
+    public void noDetailYetLeavesTheScreenUp() {
+        tables();
+        XSBookDetailActivity a = start(XSBookDetailActivity.class, new Intent().putExtra("bookId", "9999").putExtra("type", "13"));
+        waitUntil(() -> log().contains("bookDetail?bookId=9999&") && CategoryTest.quiet());
+        a.findViewById(R.id.tv_bookRead).performClick();
+        assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        int from = log().length();
+        Robolectric.buildActivity(XSBookDetailActivity.class, new Intent(app, XSBookDetailActivity.class)
+                .putExtra("bookId", "1302").putExtra("type", "13")).create().destroy();
+        waitUntil(() -> log().substring(from).contains("bookDirectories?bookId=1302&")); // the detail came and was read
     }
 
     /** The older detail screen: details tab, shelf, download for a logged-in user, then reading offline. */

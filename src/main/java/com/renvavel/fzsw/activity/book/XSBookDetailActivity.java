@@ -242,7 +242,9 @@ public class XSBookDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tv_bookRead://阅读
-                if ("13".equals(mGoodsBean.getBookType())) {
+                if (mGoodsBean == null) {
+                    Toast.makeText(mContext, "数据错误", Toast.LENGTH_SHORT).show();
+                } else if ("13".equals(mGoodsBean.getBookType())) {
                     boolean yuedu = ShenJiDataManager.getYuedu(this, bookId);
                     if (!yuedu) {
                         ShenJiDataManager.createYuedu(this, mGoodsBean, System.currentTimeMillis() + "");
@@ -413,9 +415,9 @@ public class XSBookDetailActivity extends BaseActivity implements View.OnClickLi
                                             e.printStackTrace();
                                         }
                                     }
-                                    int bookScores = 0;
+                                    float bookScores = 0;
                                     if (!TextUtils.isEmpty(bookScore)) {
-                                        bookScores = Integer.parseInt(bookScore);
+                                        bookScores = Float.parseFloat(bookScore);
                                     }
                                     rbBook.setRating(bookScores);
 
@@ -426,7 +428,7 @@ public class XSBookDetailActivity extends BaseActivity implements View.OnClickLi
                                     if (!TextUtils.isEmpty(author)) {
                                         tvBookReadNum.setText(author + "（著）");
                                     }
-                                    if (!TextUtils.isEmpty(icon)) {
+                                    if (!TextUtils.isEmpty(icon) && !isDestroyed()) {
 
                                         Glide.with(XSBookDetailActivity.this)
                                                 .load(icon)
