@@ -87,6 +87,11 @@ public class CategoryTest extends AppTestCase {
         Activity filter = start(CategoryFilterActivity.class, extras("secondCate", scifi));
         RecyclerView books = filter.findViewById(R.id.swipe_target);
         waitUntil(() -> quiet() && books.getAdapter().getItemCount() == 25);
+        // another sort, and the list scrolled before it comes
+        filter.findViewById(R.id.rl_cateOrder).performClick();
+        ((AdapterView<?>) popup().findViewById(R.id.lv_cateOrderList)).performItemClick(null, 2, 2);
+        books.scrollBy(0, 3000);
+        waitUntil(() -> quiet() && books.getAdapter().getItemCount() == 25);
 
         chooseFilter(filter, "标签", "悬疑");
         waitUntil(() -> quiet() && rows(books, R.id.tv_item_re_bookTitle).equals(List.of("星海归途")));

@@ -376,6 +376,7 @@ public class CategoryFilterActivity extends BaseActivity implements View.OnClick
      */
     private void loadBookListFilter(){
         cateList.clear();
+        adapter.notifyDataSetChanged();
 
         Map<String,String> params = new HashMap<>();
         if(orderSelected!=null){

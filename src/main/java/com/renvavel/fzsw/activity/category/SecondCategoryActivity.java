@@ -99,7 +99,7 @@ public class SecondCategoryActivity extends BaseActivity implements View.OnClick
                         // was already shown.
                         secondCateBeans.clear();
                         JSONArray array = json.optJSONArray("data");
-                        List<SecondCateBean> beanList= JSON.parseArray(array.toString(),SecondCateBean.class);
+                        List<SecondCateBean> beanList= array==null?null:JSON.parseArray(array.toString(),SecondCateBean.class);
                         // Only the first element's resourceList is used; further elements are
                         // ignored, and a null or empty first list leaves the page empty.
                         if(beanList!=null&&beanList.size()>0&&beanList.get(0).getResourceList()!=null&&
