@@ -2,10 +2,12 @@ package com.renvavel.fzsw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +38,7 @@ import com.renvavel.fzsw.http.OkHttpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -135,6 +138,9 @@ public class HomeTest extends AppTestCase {
         Activity columns = startNext(main);
         RecyclerView columnList = columns.findViewById(R.id.swipe_target);
         waitUntil(() -> columnList.getAdapter().getItemCount() == 3 && find(decor(columns), "玄幻世界") != null);
+        ((FindParentActivity) columns).onRefresh();
+        columnList.scrollBy(0, 3000); // before the columns come again
+        waitUntil(() -> columnList.getAdapter().getItemCount() == 3 && find(decor(columns), "玄幻世界") != null);
         assertEquals("发现", text(columns, R.id.tv_title));
         click(decor(columns), "玄幻世界");
         Activity channel = startNext(columns);
@@ -178,7 +184,37 @@ public class HomeTest extends AppTestCase {
         waitUntil(() -> log().contains("appCommentLists?listId=101&start=40&pageSize=20 ->") && answered());
         assertEquals(29, list.getAdapter().getItemCount());
         more.onRefresh();
+        list.scrollBy(0, -3000); // before the first page comes again
         waitUntil(() -> list.getAdapter().getItemCount() == 20);
+    }
+
+    /** J4: with the network gone, a pull to refresh stops spinning, and a page that failed comes at the next end. */
+    @Test
+    public void moreListOutlivesFailedRequests() {
+        HomeMoreListActivity more = start(HomeMoreListActivity.class, new Intent().putExtra("title", "热门连载").putExtra("listId", "101"));
+        RecyclerView list = more.findViewById(R.id.swipe_target);
+        SwipeRefreshLayout swipe = more.findViewById(R.id.swipeToLoadLayout);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        offline(true);
+        try {
+            swipe.setRefreshing(true); // pulled down
+            more.onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+        } finally {
+            offline(false);
+        }
+        more.onRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        offline(true);
+        try {
+            scrollToEnd(list);
+            loadMore();
+        } finally {
+            offline(false);
+        }
+        list.scrollBy(0, -500);
+        scrollToEnd(list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 29);
     }
 
     /** J4: a column, ranking or list the server does not know leaves its screen empty. */
@@ -204,6 +240,27 @@ public class HomeTest extends AppTestCase {
         assertTrue(web.isFinishing());
     }
 
+    /**
+     * Cuts the network off, or gives it back: new connections then go through a proxy on a port
+     * where nothing listens.
+     */
+    static void offline(boolean off) {
+        if (off) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "9");
+        } else {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        OkHttpUtils.getInstance().getOkHttpClient().connectionPool().evictAll();
+    }
+
+    /** The page that a stop at the list's end asks for, a second later, once answered. */
+    static void loadMore() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(HomeTest::answered);
+    }
+
     /** No request is under way and the main thread has taken the answers. */
     private static boolean answered() {
         boolean done = OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
@@ -212,7 +269,7 @@ public class HomeTest extends AppTestCase {
     }
 
     /** Flings the list to its last row, as a user would, and lets it settle. */
-    private static void scrollToEnd(RecyclerView list) {
+    static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         waitUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1));
     }

@@ -3,6 +3,7 @@ package com.renvavel.fzsw;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,7 @@ import static com.renvavel.fzsw.CategoryTest.quiet;
 import static com.renvavel.fzsw.CategoryTest.row;
 import static com.renvavel.fzsw.CategoryTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,10 @@ public class SearchTest extends AppTestCase {
         waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 24);
         assertEquals(24, new HashSet<>(names(list)).size());
         assertTrue(names(list).stream().allMatch(n -> n.startsWith("星河纪元")));
+        int from = log().length();
+        HomeTest.scrollToEnd(list);
+        HomeTest.loadMore();
+        assertFalse(log().substring(from).contains("selectBook")); // past the last page nothing is asked
 
         row(list, 4).findViewById(R.id.rl_search).performClick();
         Intent detail = shadowOf(s).getNextStartedActivity();
@@ -121,6 +127,40 @@ public class SearchTest extends AppTestCase {
         s.findViewById(R.id.btn_search_search).performClick();
         waitUntil(() -> quiet() && names(list).equals(Arrays.asList("青云剑歌", "青云剑歌（有声版）")));
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** SearchActivity pages: with the network gone the refresh stops and a failed page comes at the next end;
+     * past the last page nothing is asked; the button starts over on the first page. */
+    @Test
+    public void searchActivityPagesOnlyWhatIsThere() {
+        SearchActivity s = start(SearchActivity.class, null);
+        RecyclerView list = s.findViewById(R.id.swipe_target);
+        SwipeRefreshLayout swipe = s.findViewById(R.id.swipeToLoadLayout);
+        type(s, "星河");
+        keyboardSearch(s);
+        waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 20);
+        HomeTest.offline(true);
+        try {
+            swipe.setRefreshing(true); // pulled down
+            s.onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+            HomeTest.scrollToEnd(list);
+            HomeTest.loadMore();
+        } finally {
+            HomeTest.offline(false);
+        }
+        list.scrollBy(0, -500);
+        HomeTest.scrollToEnd(list);
+        waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 24);
+        assertEquals(24, new HashSet<>(names(list)).size());
+
+        int from = log().length();
+        HomeTest.scrollToEnd(list);
+        HomeTest.loadMore();
+        assertFalse(log().substring(from).contains("selectBook"));
+        type(s, "青云");
+        s.findViewById(R.id.btn_search_search).performClick();
+        waitUntil(() -> quiet() && names(list).equals(Arrays.asList("青云剑歌", "青云剑歌（有声版）")));
     }
 
     @Test

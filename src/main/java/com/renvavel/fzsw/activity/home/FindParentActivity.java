@@ -144,6 +144,7 @@ public class FindParentActivity extends BaseActivity implements OnRefreshListene
         // list is therefore rebuilt from page 1 alone.
         pageNo = 1;
         columnBeanList.clear();
+        listAdapter.notifyDataSetChanged();
         loadFindList();
     }
 
@@ -157,8 +158,11 @@ public class FindParentActivity extends BaseActivity implements OnRefreshListene
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // The spinner is stopped on failure as well, so a pull-to-refresh that
-                        // fails does not keep spinning.
+                        // fails does not keep spinning; a page that failed is asked for again.
                         swipeToLoadLayout.setRefreshing(false);
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override

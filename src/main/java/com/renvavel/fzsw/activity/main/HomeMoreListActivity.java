@@ -134,6 +134,7 @@ public class HomeMoreListActivity extends BaseActivity implements View.OnClickLi
         // Back to offset 0. The list is cleared here and again when the page-0 response arrives.
         page = 0;
         mReadList.clear();
+        adapter.notifyDataSetChanged();
         getReadList(page);
     }
 
@@ -193,7 +194,13 @@ public class HomeMoreListActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id) {}
+                    public void onError(Call call, Exception e, int id) {
+                        // The spinner stops, and a page that failed to load is asked for again.
+                        swipeToLoadLayout.setRefreshing(false);
+                        if (page > 0) {
+                            page--;
+                        }
+                    }
                 });
     }
 }

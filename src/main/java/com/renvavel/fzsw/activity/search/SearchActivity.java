@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
         // Load-more: when scrolling stops with the last row visible, the next page is requested
-        // after 1000 ms. Every such stop posts another increment.
+        // after 1000 ms, if every page asked for so far came back full.
         rvSearchResult.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -110,8 +110,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                page++;
-                                loadData(etSearchSearch.getText().toString());
+                                if (searchGoodsBeanList.size() == (page + 1) * 20) {
+                                    page++;
+                                    loadData(etSearchSearch.getText().toString());
+                                }
                             }
                         }, 1000);
                     }
@@ -211,9 +213,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A failed request is only logged. The refresh indicator is not stopped
-                        // here.
+                        // The indicator stops, and a page that failed to load is asked for again
+                        // on the next load-more.
                         Log.i("info", "error=" + e.toString());
+                        swipeToLoadLayout.setRefreshing(false);
+                        if (page > 0) {
+                            page--;
+                        }
                     }
 
                     @Override

@@ -99,15 +99,18 @@ public class SearchByCateActivity extends BaseActivity implements View.OnClickLi
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Load-more: each time scrolling stops on the last row, page is incremented
-                    // and the next 20 are requested after 1000 ms.
+                    // and the next 20 are requested after 1000 ms, if every page asked for so far
+                    // came back full.
                     if (lastVisibleItem + 1 == listAdapter.getItemCount()) {
 
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                page++;
-                                loadData(etSearchSearch.getText().toString());
+                                if (searchGoodsBeanList.size() == (page + 1) * 20) {
+                                    page++;
+                                    loadData(etSearchSearch.getText().toString());
+                                }
                             }
                         }, 1000);
                     }
@@ -260,8 +263,11 @@ public class SearchByCateActivity extends BaseActivity implements View.OnClickLi
                     public void onError(Call call, Exception e, int id) {
                         Log.i("info", "error=" + e.toString());
                         // Stops the refresh indicator on failure too, so a pull-to-refresh does
-                        // not stay spinning.
+                        // not stay spinning; a page that failed to load is asked for again.
                         swipeToLoadLayout.setRefreshing(false);
+                        if (page > 0) {
+                            page--;
+                        }
                     }
 
                     @Override
