@@ -149,6 +149,7 @@ public class VideoTest extends AppTestCase {
     @Test
     public void coursePlayerPlaysFromItsCatalogueAndPrefersTheDownload() throws Exception {
         wifi(true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
         String local = downloaded();
         PlayCourseActivity course = start(PlayCourseActivity.class, new Intent().putExtra("parentId", "1402"));
         waitUntil(() -> src("http://files.example/media/1402001.mp4").equals(playing()));

@@ -31,7 +31,8 @@ public class NetUtils {
     public static boolean is4GConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mobileInfo.isConnected()) {
+        // A device with no mobile radio, such as a Wi-Fi-only tablet, has no mobile NetworkInfo.
+        if (mobileInfo != null && mobileInfo.isConnected()) {
             return true;
         } else {
             return false;
@@ -48,7 +49,7 @@ public class NetUtils {
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Only Wi-Fi and mobile count. A device online through any other transport returns false
         // here.
-        if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
+        if (wifiInfo.isConnected() || (mobileInfo != null && mobileInfo.isConnected())) {
             return true;
         } else {
             return false;
