@@ -169,7 +169,7 @@ public class ReadingTest extends AppTestCase {
 
     /** ReadBookUtil by bookType: the screen each type opens, and the reading record each read leaves. */
     @Test
-    public void eachBookTypeOpensItsScreen() {
+    public void eachBookTypeOpensItsScreen() throws IOException {
         BookDetailTest.tables();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         String[][] cases = {{"1302", "13", ReadActivity.class.getName()}, {"1402", "14", PlayCourseActivity.class.getName()},
@@ -183,6 +183,11 @@ public class ReadingTest extends AppTestCase {
             }
             assertTrue(ShenJiDataManager.getYuedu(from, c[0]));
         }
+        File epub = new File(AppConfig.getInstance().PATH_APP_BOOK + "/12/12.epub"); // an id of two characters
+        epub.getParentFile().mkdirs();
+        assertTrue(epub.isFile() || epub.createNewFile());
+        ReadBookUtil.read(from, book("12", "12"));
+        assertEquals(KooReader.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A pdf or epub whose file is missing: the code's own dialog, which deletes the book to be downloaded anew. */

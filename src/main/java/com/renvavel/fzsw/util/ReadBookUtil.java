@@ -144,11 +144,10 @@ public class ReadBookUtil {
                     sb.append((int) aChar);
                 }
                 Log.i("info", "sb=====" + sb.toString());
-                // The first five digits feed Long.parseLong; its result is discarded, but an id
-                // whose character codes join to fewer than five digits makes substring throw
-                // before the book opens. For example, "ab" gives "9798" and throws, while "abc"
-                // gives "979899" and parses 97989.
-                Long.parseLong(sb.toString().substring(0, 5));
+                // At most the first five digits feed Long.parseLong, and its result is discarded.
+                // For example, "ab" gives "9798" and parses 9798, while "abc" gives "979899" and
+                // parses 97989.
+                Long.parseLong(sb.toString().substring(0, Math.min(5, sb.length())));
 
                 // These static fields are set before the event is posted, so whoever handles it
                 // sees this book's user and id.
