@@ -37,6 +37,7 @@ import com.renvavel.fzsw.util.DownloadService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +146,9 @@ public class DownloadTest extends AppTestCase {
         assertEquals(25, rv.getAdapter().getItemCount());
     }
 
+    /** On a device whose locale writes a decimal comma, as the progress shown is rounded through text. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void pausedDownloadResumesToTheWholeFile() {
         ListView list = queue(picker("1701"), 1);
         View row = list.getChildAt(0);

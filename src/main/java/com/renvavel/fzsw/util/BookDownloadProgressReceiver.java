@@ -13,7 +13,9 @@ import com.renvavel.fzsw.adapter.CourseDownLoadAdapter;
 import com.renvavel.fzsw.bean.CataLogBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Updates the visible list row for a download from "action_progress"-style broadcasts, keyed by
@@ -88,8 +90,9 @@ public class BookDownloadProgressReceiver  extends BroadcastReceiver {
             return;
 
 
-        // Rounds to two decimals. For example, a rate of 0.123456 becomes 12.35.
-        DecimalFormat df = new DecimalFormat("0.00");
+        // Rounds to two decimals, written with a dot whatever the device's locale so that it
+        // parses back. For example, a rate of 0.123456 becomes 12.35.
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double percent = Double.valueOf(df.format(currentProgress * 100));
         switch (progressType)
         {
