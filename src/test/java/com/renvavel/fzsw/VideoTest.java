@@ -160,6 +160,9 @@ public class VideoTest extends AppTestCase {
         assertEquals("第2集", text(course, R.id.tv_courseName));
         tapRow(catalogue, 2);
         waitUntil(() -> src(local).equals(playing()));
+        wifi(false); // the tablet offline: the player opens with nothing to fetch
+        PlayCourseActivity offline = start(PlayCourseActivity.class, new Intent().putExtra("parentId", "1402"));
+        assertEquals(0, ((ListView) offline.findViewById(R.id.listViewChildSelection)).getAdapter().getCount());
     }
 
     @Test
