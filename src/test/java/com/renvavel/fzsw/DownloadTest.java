@@ -189,6 +189,24 @@ public class DownloadTest extends AppTestCase {
         assertTrue(Arrays.equals(whole, java.nio.file.Files.readAllBytes(part.toPath())));
     }
 
+    /** From a server that sends each file whole, chunked and with no length, whatever the range: one new, one begun. */
+    @Test
+    public void streamedDownloadsAreTheWholeFiles() throws Exception {
+        ListView list = queue(picker("1501"), 2);
+        list.getChildAt(0).findViewById(R.id.ll_downLoad).performClick();
+        list.getChildAt(1).findViewById(R.id.ll_downLoad).performClick();
+        byte[] whole = fetch("http://files.example/media/1501002.mp3");
+        File part = file("1501", "1501002");
+        part.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(part)) {
+            out.write(whole, 0, 4000);
+        }
+        runStartedServices();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(MP3, file("1501", "1501001").length());
+        assertTrue(Arrays.equals(whole, java.nio.file.Files.readAllBytes(part.toPath())));
+    }
+
     @Test
     public void queueRowsDeleteTickAndKeepOffMobileData() {
         ListView list = queue(picker("1502"), 2);

@@ -47,7 +47,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -165,6 +169,28 @@ public class ReadingTest extends AppTestCase {
         a.findViewById(R.id.tv_bookRead).performClick();
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(KooReader.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A book left half downloaded, from a server that sends it whole, chunked and with no length, whatever the range. */
+    @Test
+    public void halfDownloadedBookFromAStreamingServerIsDownloadedWhole() throws Exception {
+        XSBookDetailActivity a = detail("1202", "12");
+        GoodsBean begun = book("1202", "12");
+        begun.state = 0; // kept as a download that was begun
+        begun.setFileUrl("http://files.example/book/1202.zip");
+        ShenJiDataManager.createNewPublication(a, begun);
+        waitUntil(() -> ShenJiDataManager.getBookByID("1202") != null);
+        byte[] whole;
+        try (InputStream in = new URL("http://files.example/book/1202.zip").openStream()) {
+            whole = in.readAllBytes();
+        }
+        File zip = new File(AppConfig.getInstance().PATH_APP_BOOK + "/1202/book.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), Arrays.copyOf(whole, 300));
+        a.findViewById(R.id.tv_bookRead).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(KooReader.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertArrayEquals(whole, Files.readAllBytes(zip.toPath()));
     }
 
     /** ReadBookUtil by bookType: the screen each type opens, and the reading record each read leaves. */

@@ -75,16 +75,21 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 			long tmpSize = threadfileitem.length();
 			// Content length is only what remains after the range, so the total is the existing
 			// bytes plus the remaining bytes. For example, 300 bytes on disk and 700 remaining
-			// gives 300/1000 = 0.3.
-			rate = (tmpSize * 1.0 / (downedfilelength + length));
+			// gives 300/1000 = 0.3. An unknown length (-1) gives no rate: 0.
+			rate = length < 0 ? 0 : (tmpSize * 1.0 / (downedfilelength + length));
 			publishProgress(100001);
-			// A rate above 1, or NaN, counts as finished and returns before the response code is
-			// read.
+			// NaN (an empty file, and nothing to come) counts as finished and returns before the
+			// response code is read.
 			if (!(rate <= 1)) { //已经标记为完全下载
 				return true;
 			}
 			int code = conn.getResponseCode();
 			if (code == 200 || conn.getResponseCode() == 206) {
+				// 200 means the range was ignored and the whole file comes, so it is written from the start.
+				if (code == 200) {
+					downedfilelength = 0;
+					threadfile.setLength(0);
+				}
 				InputStream input = conn.getInputStream();
 				byte[] buffer = new byte[512];
 				int length1 = 0;
@@ -93,7 +98,7 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 					threadfile.write(buffer, 0, length1);
 					tmpSize = threadfileitem.length();
 
-					rate = (tmpSize * 1.0 / (downedfilelength + length));
+					rate = length < 0 ? 0 : (tmpSize * 1.0 / (downedfilelength + length));
 					// Publishes only when the rate has grown by more than 0.01 since the last
 					// publish, which limits how many broadcasts are sent.
 					if(rate>pro+0.01)
@@ -119,15 +124,16 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 					is_okA_pk=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
 				}
 
-				// Both outcomes report 100002. Success first sends one more 100001 with the final
-				// rate.
+				// Success sends one more 100001 with the final rate, then 100002; a zip that did not
+				// unpack reports 100003.
 				if(is_okA_pk)
 				{
 					publishProgress(100001);
 					publishProgress(100002);//通知完成
 				}else
 				{
-					publishProgress(100002);//通知完成
+					publishProgress(100003);
+					return false;
 				}
 				return true;
 			}else{
@@ -166,9 +172,8 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 		videoup.putExtra("currentRate",rate);
 		videoup.putExtra("bookType",book.getBookType());
 		mActivity.sendBroadcast(videoup);
-		// This runs on the UI thread for every publish, so the stored state can be set to 1 more
-		// than once.
-		if(100002==progress_type||rate>=1)//更新数据为下载完成状态
+		// The stored state becomes 1 once the book is unpacked.
+		if(100002==progress_type)//更新数据为下载完成状态
 		{
 
 			ShenJiDataManager.updatePublicationState(mActivity, book.getId(), 1);

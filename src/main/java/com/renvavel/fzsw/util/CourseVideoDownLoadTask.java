@@ -98,16 +98,17 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
 
             long contentLength = connection.getContentLength();
             // The ranged response's length is what remains. For example, 4000 stored plus 6000
-            // remaining gives 10000 in total and a rate of 0.4.
+            // remaining gives 10000 in total and a rate of 0.4. An unknown length (-1, as with
+            // chunked transfer) gives no rate: 0, and the download runs to the end of the body.
             long totalLength = fileDownSize + contentLength;
 
-            // A reported length of 0 or -1 (unknown) makes the total no larger than the stored
-            // size, and this counts as finished.
-            if (totalLength <= fileLength || totalLength <= fileDownSize) {
+            // A reported length of 0 makes the total no larger than the stored size, and this
+            // counts as finished.
+            if (contentLength >= 0 && (totalLength <= fileLength || totalLength <= fileDownSize)) {
                 publishProgress(100002);
                 return true;
             }
-            rate = (double) fileDownSize / (double) totalLength;
+            rate = contentLength < 0 ? 0 : (double) fileDownSize / (double) totalLength;
             if (rate >= 1) {
                 return true;
             }
@@ -125,6 +126,12 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
                 return true;
             }
 
+            // 200 means the range was ignored and the whole file comes, so it is written from the start.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                fileDownSize = 0;
+                totalLength = contentLength;
+                saveFile.setLength(0);
+            }
             is = connection.getInputStream();
             int b = 0;
 
@@ -136,7 +143,7 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
                     return true;
                 }
                 // progress is the share already written before this chunk
-                rate = (double) fileDownSize / (double) totalLength;
+                rate = contentLength < 0 ? 0 : (double) fileDownSize / (double) totalLength;
                 saveFile.write(buff, 0, b);
                 fileDownSize += b;
                 currentTime = System.currentTimeMillis();
@@ -146,8 +153,9 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
                     publishProgress(100001);
                 }
             }
-            // Completion is sent only when the byte count matches exactly.
-            if (fileDownSize == totalLength) {
+            // Completion is sent only when the byte count matches exactly, or at the end of a body
+            // of unknown length.
+            if (fileDownSize == totalLength || contentLength < 0) {
                 rate = 1.0;
                 publishProgress(100002);
             }
