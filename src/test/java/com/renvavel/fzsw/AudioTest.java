@@ -1,6 +1,7 @@
 package com.renvavel.fzsw;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -14,10 +15,12 @@ import com.renvavel.fzsw.activity.radio.XSRadioPlayActivity;
 import com.renvavel.fzsw.bean.CataLogBean;
 import com.renvavel.fzsw.db.ShenJiDataBase;
 import com.renvavel.fzsw.util.CourseDownDataManager;
+import com.renvavel.middleware.util.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -138,6 +141,18 @@ public class AudioTest extends AppTestCase {
         waitUntil(() -> "第3集".equals(text(player, R.id.tv_radioSubTitle)));
         assertEquals(src("http://files.example/media/1501003.mp3"), playing(musicService));
         assertTrue(isPlaying(musicService));
+    }
+
+    /** The loading dialog that the players and the play list show: one asked for again while it shows takes its place. */
+    @Test
+    public void loadingDialogAskedForTwiceLeavesNoneBehind() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog.isLoading(screen);
+        Dialog first = ShadowDialog.getLatestDialog();
+        LoadingDialog.isLoading(screen);
+        LoadingDialog.finishLoading();
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import com.renvavel.middleware.R;
 
 /**
- * Holds one shared loading dialog. Each isLoading call replaces it, and only that latest one is
- * dismissed.
+ * Holds one shared loading dialog. Each isLoading call dismisses the one still showing and replaces
+ * it.
  */
 public class LoadingDialog {
     private static Dialog dialog;
 
    public static void isLoading(Context context) {
+        finishLoading();
         dialog = new Dialog(context, R.style.Translucent_Dialog);
         dialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading_layout, null);
