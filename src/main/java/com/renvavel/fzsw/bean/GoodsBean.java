@@ -84,6 +84,14 @@ public class GoodsBean implements Serializable {
 
     }
 
+    /**
+     * By id only, as equals compares, so equal beans hash alike; a null id hashes to 0.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getISBN() {
         return ISBN;
     }
