@@ -37,6 +37,7 @@ import com.renvavel.fzsw.util.DownloadService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +146,9 @@ public class DownloadTest extends AppTestCase {
         assertEquals(25, rv.getAdapter().getItemCount());
     }
 
+    /** On a device whose locale writes a decimal comma, as the progress shown is rounded through text. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void pausedDownloadResumesToTheWholeFile() {
         ListView list = queue(picker("1701"), 1);
         View row = list.getChildAt(0);
@@ -183,6 +186,24 @@ public class DownloadTest extends AppTestCase {
         runStartedServices();
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertTrue(log().contains("/media/1701003.mp3 range 4000-10007/10008"));
+        assertTrue(Arrays.equals(whole, java.nio.file.Files.readAllBytes(part.toPath())));
+    }
+
+    /** From a server that sends each file whole, chunked and with no length, whatever the range: one new, one begun. */
+    @Test
+    public void streamedDownloadsAreTheWholeFiles() throws Exception {
+        ListView list = queue(picker("1501"), 2);
+        list.getChildAt(0).findViewById(R.id.ll_downLoad).performClick();
+        list.getChildAt(1).findViewById(R.id.ll_downLoad).performClick();
+        byte[] whole = fetch("http://files.example/media/1501002.mp3");
+        File part = file("1501", "1501002");
+        part.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(part)) {
+            out.write(whole, 0, 4000);
+        }
+        runStartedServices();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(MP3, file("1501", "1501001").length());
         assertTrue(Arrays.equals(whole, java.nio.file.Files.readAllBytes(part.toPath())));
     }
 

@@ -151,6 +151,7 @@ public class VideoTest extends AppTestCase {
     @Test
     public void coursePlayerPlaysFromItsCatalogueAndPrefersTheDownload() throws Exception {
         wifi(true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only tablet
         String local = downloaded();
         PlayCourseActivity course = start(PlayCourseActivity.class, new Intent().putExtra("parentId", "1402"));
         waitUntil(() -> src("http://files.example/media/1402001.mp4").equals(playing()));
@@ -161,6 +162,9 @@ public class VideoTest extends AppTestCase {
         assertEquals("第2集", text(course, R.id.tv_courseName));
         tapRow(catalogue, 2);
         waitUntil(() -> src(local).equals(playing()));
+        wifi(false); // the tablet offline: the player opens with nothing to fetch
+        PlayCourseActivity offline = start(PlayCourseActivity.class, new Intent().putExtra("parentId", "1402"));
+        assertEquals(0, ((ListView) offline.findViewById(R.id.listViewChildSelection)).getAdapter().getCount());
     }
 
     @Test
