@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
@@ -31,9 +35,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +85,14 @@ public class ShelfTest extends AppTestCase {
         assertEquals(XSBookDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1301", opened.getStringExtra("bookId"));
 
-        cell(grid, 1).findViewById(R.id.rl_bs_book).performLongClick();
+        View held = cell(grid, 1).findViewById(R.id.rl_bs_book); // held as a finger does, then let go
+        shadowOf(main).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        held.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         waitUntil(() -> cell(grid, 1).findViewById(R.id.btn_bs_delete).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(main).getNextStartedActivity());
         cell(grid, 1).findViewById(R.id.btn_bs_delete).performClick();
         waitUntil(() -> grid.getAdapter().getItemCount() == 1);
         assertFalse(get("http://books.example/bookcase/bookList?macId=" + device).contains("1303"));
@@ -93,6 +105,28 @@ public class ShelfTest extends AppTestCase {
         Intent radio = shadowOf(main).getNextStartedActivity();
         assertEquals(XSRadioDetailActivity.class.getName(), radio.getComponent().getClassName());
         assertEquals("1502", radio.getStringExtra("parentId"));
+    }
+
+    @Test
+    public void twoDeletesTappedBeforeTheFirstAnswerRemoveTheirOwnBooks() throws Exception {
+        for (String id : new String[]{"1301", "1302", "1303"}) {
+            get("http://shelf-api.example/bookcase/bookAdd?macId=" + device + "&bookId=" + id);
+        }
+        MainActivity main = shelf();
+        RecyclerView grid = main.findViewById(R.id.swipe_target);
+        waitUntil(() -> grid.getChildCount() == 3);
+        String third = text(cell(grid, 2), R.id.tv_bs_book_name);
+        cell(grid, 0).findViewById(R.id.rl_bs_book).performLongClick();
+        waitUntil(() -> cell(grid, 1).findViewById(R.id.btn_bs_delete).getVisibility() == View.VISIBLE);
+        View first = cell(grid, 0).findViewById(R.id.btn_bs_delete), second = cell(grid, 1).findViewById(R.id.btn_bs_delete);
+        first.performClick();
+        while (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20); // answered, its callback not yet run
+        }
+        second.performClick();
+        settle();
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(third, text(cell(grid, 0), R.id.tv_bs_book_name));
     }
 
     @Test

@@ -153,7 +153,7 @@ public class ShelfListAdapter extends BaseAdapter {
                 holder.btn_bs_delete.setVisibility(View.VISIBLE);
                 notifyDataSetChanged();
                 startCount(holder);
-                return false;
+                return true;
             }
         });
 

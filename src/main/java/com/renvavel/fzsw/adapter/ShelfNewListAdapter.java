@@ -141,7 +141,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 notifyDataSetChanged();
                 startCount(viewHolder);
 
-                return false;
+                return true;
             }
         });
 
@@ -390,7 +390,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
                             ShenJiDataManager.deletePublication(mContext, goodsBean);
                         }
-                        list.remove(position);
+                        list.remove(appCommentItemBean);
 
                         notifyDataSetChanged();
                     }
