@@ -30,13 +30,18 @@ import com.renvavel.fzsw.activity.search.SearchByCateActivity;
 import com.renvavel.fzsw.activity.video.XSVideoPlayActivity;
 import com.renvavel.fzsw.adapter.RcHomeListAdapter;
 import com.renvavel.fzsw.bean.AppCommentBean;
+import com.renvavel.fzsw.fragment.xiaoshuo.HomeChildFragment;
 import com.renvavel.fzsw.fragment.xiaoshuo.HomeNewFragment;
 import com.renvavel.fzsw.http.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -85,6 +90,21 @@ public class HomeTest extends AppTestCase {
         View female = page(main, 2);
         waitUntil(() -> find(female, "甜到心里") != null);
         assertNull(find(female, "男频精选"));
+    }
+
+    /** J3: closing the feed's screen ends the banner's page-turning thread. */
+    @Test
+    public void closingTheFeedEndsItsBannerTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, HomeChildFragment.newInstance("精选")).commitNow();
+        waitUntil(() -> find(decor(screen.get()), "大家都在追") != null);
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(t -> !Arrays.toString(t.getStackTrace()).contains("ScheduledThreadPoolExecutor"));
+        assertEquals(1, timers.size());
+        screen.pause().stop().destroy();
+        waitUntil(() -> !timers.get(0).isAlive());
     }
 
     /** J3: the header's search bar, downloads icon and message icon (behind the login gate). */

@@ -821,6 +821,15 @@ public class RcHomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
+     * Stops the banner's auto-scroll thread; the host calls it when the list's view is destroyed.
+     */
+    public void stopBanner() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+    }
+
+    /**
      * 轮播图标
      */
     private class ViewPagerTask implements Runnable {

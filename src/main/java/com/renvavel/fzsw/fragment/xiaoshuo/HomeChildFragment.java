@@ -72,6 +72,12 @@ public class HomeChildFragment extends BaseFragment implements OnRefreshListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        homeListAdapter.stopBanner();
+    }
+
+    @Override
     public void onRefresh() {
         loadSections();
     }
