@@ -856,7 +856,7 @@ public class ClassificationListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     private void loadBookRecommend(BannerPagerAdapter bannerPagerAdapter) {
-        int rowSize = (int) Math.ceil(bookList.size() / 3.00);
+        int rowSize = (int) Math.ceil(bookList.size() / 4.00);
         Log.d("我要看", "数据：" + rowSize);
         bookViewList.clear();
         indicatorBookList.clear();
