@@ -56,11 +56,11 @@ public class TouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         if (callbackListener != null) {
             //回调该方法告知适配器刷新界面
-            callbackListener.onMove(source.getAdapterPosition(), target.getAdapterPosition());
+            return callbackListener.onMove(source.getAdapterPosition(), target.getAdapterPosition());
         }
 
-        // Returning false means ItemTouchHelper never calls onMoved, and the listener's result is
-        // ignored. The listener itself must move the data and notify the adapter.
+        // Without a listener nothing moves. The listener's true (it moved the data and notified the
+        // adapter) lets ItemTouchHelper call onMoved, which keeps the dragged row in view.
         return false;
     }
 
