@@ -79,17 +79,23 @@ public class CataLogListAdapter extends BaseAdapter{
             String timeLength = catelogBean.getTimeLine();
             String timeLen = catelogBean.getPlayProgress();
             String playStatus = catelogBean.getCoursePlayStatus();
-            // Empty name, duration and progress are skipped rather than cleared, so a reused row
-            // can keep the previous item's text.
+            // Empty name, duration and progress are cleared, so a reused row keeps nothing of the
+            // previous item's text.
             if(!StringUtils.isEmpty(resourceName)){
                 viewHolder.tv_playListName.setText(resourceName);
+            }else{
+                viewHolder.tv_playListName.setText("");
             }
             viewHolder.tv_playCount.setText(Utils.formatNum(playCount));
             if(!StringUtils.isEmpty(timeLength)){
                 viewHolder.tv_timeLength.setText(timeLength);
+            }else{
+                viewHolder.tv_timeLength.setText("");
             }
             if(!StringUtils.isEmpty(timeLen)){
                 viewHolder.tv_playingProgress.setText(timeLen);
+            }else{
+                viewHolder.tv_playingProgress.setText("");
             }
             // Only status "0" counts as playing. Any other value, including null, shows
             // orderNumber instead of the animation.

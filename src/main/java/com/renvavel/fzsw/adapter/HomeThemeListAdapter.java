@@ -67,8 +67,11 @@ public class HomeThemeListAdapter extends BaseAdapter {
             String resourceIcon = carouselBook.getResourceIcon();
             String resourceName = carouselBook.getResourceName();
             String resourceSummary = carouselBook.getResourceSummary();
-            if (resourceCover != null) {
+            if (resourceIcon != null) {
                 Glide.with(mContext).load(resourceIcon).placeholder(R.mipmap.icon_re_book_default).into(holder.img_themeIcon);
+            } else {
+                Glide.clear(holder.img_themeIcon);
+                holder.img_themeIcon.setImageResource(R.mipmap.icon_re_book_default);
             }
             // Only null is checked, so an empty name or summary is still set.
             if(resourceName!=null){

@@ -45,19 +45,26 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String subTitle = list.get(position).getNewSummary();
         String cover = list.get(position).getNewsImgUrl();
         final String url = list.get(position).getNewsURL();
-        // TextUtils.isEmpty is true for both null and "". Only non-empty values are written, so an
-        // empty field keeps the row's earlier text.
+        // TextUtils.isEmpty is true for both null and "". An empty field is cleared, so a reused
+        // row shows nothing of the earlier article.
         if (!TextUtils.isEmpty(title)) {
             viewHolder.tv_informationTitle.setText(title);
+        } else {
+            viewHolder.tv_informationTitle.setText("");
         }
 
         if (!TextUtils.isEmpty(subTitle)) {
             viewHolder.tv_informationSubTitle.setText(subTitle);
+        } else {
+            viewHolder.tv_informationSubTitle.setText("");
         }
 
-        // The cover loads only for a non-empty URL. Otherwise the row keeps its earlier image.
+        // The cover loads only for a non-empty URL. Otherwise the row shows the placeholder.
         if (!TextUtils.isEmpty(cover)) {
             Glide.with(context).load(cover).placeholder(R.mipmap.icon_re_book_big_default).into(viewHolder.img_informationCover);
+        } else {
+            Glide.clear(viewHolder.img_informationCover);
+            viewHolder.img_informationCover.setImageResource(R.mipmap.icon_re_book_big_default);
         }
 
         // The url is captured per bind, so a reused row opens its current article. It is passed

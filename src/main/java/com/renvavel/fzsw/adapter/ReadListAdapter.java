@@ -50,20 +50,29 @@ public class ReadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final String id = list.get(position).getId();
 
 
-        // Each field is set only when non-empty. On a recycled holder, an empty value leaves the
-        // previous item's text or cover in place.
+        // An empty field is cleared, and an empty cover shows the placeholder, so a recycled
+        // holder keeps nothing of the previous item.
         if (!TextUtils.isEmpty(name)) {
             myHolder.tv_item_re_bookTitle.setText(name);
+        } else {
+            myHolder.tv_item_re_bookTitle.setText("");
         }
         if (!TextUtils.isEmpty(summary)) {
             myHolder.tv_item_re_bookSubTitle.setText(summary);
+        } else {
+            myHolder.tv_item_re_bookSubTitle.setText("");
         }
         if (!TextUtils.isEmpty(author)) {
             myHolder.tv_item_re_bookAuthor.setText(author);
+        } else {
+            myHolder.tv_item_re_bookAuthor.setText("");
         }
         if (!TextUtils.isEmpty(coverImg)) {
             // The placeholder shows until the cover URL loads.
             Glide.with(context).load(coverImg).placeholder(R.mipmap.icon_re_book_default).into(myHolder.img_item_re_book);
+        } else {
+            Glide.clear(myHolder.img_item_re_book);
+            myHolder.img_item_re_book.setImageResource(R.mipmap.icon_re_book_default);
         }
 
         // The listener is replaced on every bind, so a click uses the type and id captured for the

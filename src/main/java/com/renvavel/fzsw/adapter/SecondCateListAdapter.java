@@ -64,7 +64,7 @@ public class SecondCateListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         });
 
         // The grid adapter and listener are set only when children exist. For a null or empty
-        // child list, a recycled holder keeps the previous row's grid and click handler.
+        // child list both are removed, so a recycled holder keeps nothing of the previous row.
         if (knowledgeKistsResourceList != null && knowledgeKistsResourceList.size() > 0) {
             // A new child adapter is built on every bind.
             CateChildListAdapter adapter = new CateChildListAdapter(context, knowledgeKistsResourceList);
@@ -81,6 +81,9 @@ public class SecondCateListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     context.startActivity(intent);
                 }
             });
+        } else {
+            myHolder.myGVSecondCate.setAdapter(null);
+            myHolder.myGVSecondCate.setOnItemClickListener(null);
         }
     }
 

@@ -53,11 +53,17 @@ public class ShelfSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String catName = list.get(position).getCatName();    //类型
         if (!TextUtils.isEmpty(bookName))
             holder1.tv_item_re_bookTitle.setText(bookName);
+        else
+            holder1.tv_item_re_bookTitle.setText("");
         if (!TextUtils.isEmpty(notice))
             holder1.tv_item_re_bookSubTitle.setText(notice);
+        else
+            holder1.tv_item_re_bookSubTitle.setText("");
 
         if (!TextUtils.isEmpty(author))
             holder1.tv_item_re_bookAuthor.setText(author);
+        else
+            holder1.tv_item_re_bookAuthor.setText("");
         if (!TextUtils.isEmpty(catName)) {
             holder1.tv_item_re_bookPrice.setVisibility(View.VISIBLE);
             holder1.tv_item_re_bookPrice.setText(catName);
@@ -66,6 +72,10 @@ public class ShelfSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         if (!TextUtils.isEmpty(cover))
             Glide.with(context).load(cover).placeholder(R.mipmap.icon_re_book_default).into(holder1.img_item_re_book);
+        else {
+            Glide.clear(holder1.img_item_re_book);
+            holder1.img_item_re_book.setImageResource(R.mipmap.icon_re_book_default);
+        }
 
         ViewGroup.LayoutParams layoutParams = holder1.img_item_re_book.getLayoutParams();
 
