@@ -130,6 +130,30 @@ public class ShelfTest extends AppTestCase {
     }
 
     @Test
+    public void theBookTakingADeletedBooksPlaceShowsItsOwnProgress() throws Exception {
+        for (String id : new String[]{"1301", "1303"}) {
+            get("http://shelf-api.example/bookcase/bookAdd?macId=" + device + "&bookId=" + id);
+            GoodsBean novel = new GoodsBean();
+            novel.setId(id);
+            novel.setBookType("13");
+            novel.state = 2; // kept as the shelf keeps an online novel it opened
+            ShenJiDataManager.createNewPublication(splash, novel);
+        }
+        MainActivity main = shelf();
+        RecyclerView grid = main.findViewById(R.id.swipe_target);
+        waitUntil(() -> grid.getChildCount() == 2);
+        String first = text(cell(grid, 0), R.id.tv_bs_book_name), second = text(cell(grid, 1), R.id.tv_bs_book_name);
+        main.sendBroadcast(new Intent("BOOKPROGRESS").putExtra("bookId", "青云剑歌".equals(first) ? "1301" : "1303").putExtra("PROGRESS", "第5章"));
+        waitUntil(() -> "已读：第5章".equals(text(cell(grid, 0), R.id.tv_bs_book_price)));
+        cell(grid, 0).findViewById(R.id.rl_bs_book).performLongClick();
+        waitUntil(() -> cell(grid, 0).findViewById(R.id.btn_bs_delete).getVisibility() == View.VISIBLE);
+        cell(grid, 0).findViewById(R.id.btn_bs_delete).performClick();
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(second, text(cell(grid, 0), R.id.tv_bs_book_name));
+        assertEquals("", text(cell(grid, 0), R.id.tv_bs_book_price));
+    }
+
+    @Test
     public void searchAndSignInGoThroughTheLoginGate() throws Exception {
         MainActivity main = shelf();
         main.findViewById(R.id.img_shelfSearch).performClick();

@@ -99,6 +99,8 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                     viewHolder.tv_bs_book_price.setText("已读：" + profress);
                 }
 
+            } else {
+                viewHolder.tv_bs_book_price.setText("");
             }
         }else{
             viewHolder.tv_bs_book_price.setText("未读");
