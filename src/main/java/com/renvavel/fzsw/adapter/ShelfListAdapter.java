@@ -120,9 +120,14 @@ public class ShelfListAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(bookName)) {
             holder.tv_bs_book_name.setText(bookName.trim());
+        } else {
+            holder.tv_bs_book_name.setText("");
         }
         if (!StringUtils.isEmpty(coverPic)) {
             Glide.with(mContext).load(coverPic).error(R.mipmap.icon_re_book_default).into(holder.bs_book_cover);
+        } else {
+            Glide.clear(holder.bs_book_cover);
+            holder.bs_book_cover.setImageResource(R.mipmap.icon_re_book_default);
         }
         if (!StringUtils.isEmpty(progress)) {
             // For type "11" the progress is "current,total". For example, "3,200" gives 0.015,
@@ -144,6 +149,8 @@ public class ShelfListAdapter extends BaseAdapter {
                 // Other types show the stored progress string unchanged.
                 holder.tv_bs_book_price.setText("已读：" + progress);
             }
+        } else {
+            holder.tv_bs_book_price.setText("");
         }
 
         // Shows this row's delete button. startCount hides it again after three seconds.
