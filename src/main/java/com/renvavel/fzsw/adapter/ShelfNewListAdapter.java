@@ -99,6 +99,8 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                     viewHolder.tv_bs_book_price.setText("已读：" + profress);
                 }
 
+            } else {
+                viewHolder.tv_bs_book_price.setText("");
             }
         }else{
             viewHolder.tv_bs_book_price.setText("未读");
@@ -141,7 +143,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 notifyDataSetChanged();
                 startCount(viewHolder);
 
-                return false;
+                return true;
             }
         });
 
@@ -390,7 +392,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
                             ShenJiDataManager.deletePublication(mContext, goodsBean);
                         }
-                        list.remove(position);
+                        list.remove(appCommentItemBean);
 
                         notifyDataSetChanged();
                     }
