@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,14 @@ import com.renvavel.fzsw.activity.main.MainActivity;
 import com.renvavel.fzsw.app.App;
 import com.renvavel.fzsw.bean.CateBean;
 import com.renvavel.fzsw.fragment.CateListFragment;
+import com.renvavel.fzsw.fragment.CateNovelFirstFragment;
 import com.renvavel.fzsw.http.OkHttpUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,6 +130,52 @@ public class CategoryTest extends AppTestCase {
         waitUntil(() -> quiet() && rows(grid, R.id.tv_cateName).equals(Arrays.asList("古代言情", "现代言情")));
     }
 
+    /** J5: a name that no category has, given before the categories come: the list still shows them all. */
+    @Test
+    public void unknownNameStillListsTheCategories() throws Exception {
+        java.lang.reflect.Field kept = CateNovelFirstFragment.class.getDeclaredField("cateBeanList");
+        kept.setAccessible(true);
+        ((List<?>) kept.get(null)).clear(); // the static list outlives each test's app
+        MainActivity main;
+        synchronized (server()) { // the categories come once the tab is drawn
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("index", 2)).create();
+            MainActivity.setSelected2(2, "漫画");
+            main = c.start().resume().visible().get();
+        }
+        AdapterView<?> left = main.findViewById(R.id.lv_cateList), grid = main.findViewById(R.id.mGV_cateList);
+        waitUntil(() -> quiet() && left.getCount() == 5);
+        assertEquals(Arrays.asList("男生", "女生", "出版", "听书", "课程"), rows(left, R.id.tv_cateName));
+        MainActivity.setSelected2(2, "女生");
+        waitUntil(() -> quiet() && rows(grid, R.id.tv_cateName).equals(Arrays.asList("古代言情", "现代言情")));
+    }
+
+    /** J6: the list scrolls while a pull is under way; a pull or a next page that fails stops the indicator and skips no page. */
+    @Test
+    public void failedPullOrPageSkipsNoPage() throws Exception {
+        CateBean scifi = new CateBean();
+        scifi.setResourceId("13");
+        scifi.setResourceName("科幻");
+        Activity detail = start(CategoryDetailListActivity.class, extras("secondCate", scifi));
+        waitUntil(() -> quiet() && list(detail, "13") != null && list(detail, "13").getAdapter().getItemCount() == 10);
+        RecyclerView list = list(detail, "13");
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
+        CateListFragment tab = (CateListFragment) ((FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0);
+        pull.setRefreshing(true); // the user pulls, the request fails
+        failing(tab::onRefresh);
+        list.scrollBy(0, 300); // and the list is scrolled before the failure is told
+        waitUntil(() -> quiet() && !pull.isRefreshing());
+
+        tab.onRefresh();
+        waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 10);
+        failing(() -> list.smoothScrollToPosition(9));
+        waitUntil(CategoryTest::quiet);
+        list.smoothScrollToPosition(0);
+        waitUntil(CategoryTest::quiet);
+        list.smoothScrollToPosition(9);
+        waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 20);
+        assertEquals("星河纪元·第11卷", text(row(list, 10), R.id.tv_item_re_bookTitle));
+    }
+
     @Test
     public void secondCategoryOpensPagedTabsOfItsClassifications() {
         CateBean men = new CateBean();
@@ -173,6 +224,26 @@ public class CategoryTest extends AppTestCase {
     static boolean quiet() {
         Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         return d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The server stand-in's data, whose lock it holds while it answers: holding it keeps every answer back. */
+    static Object server() throws ReflectiveOperationException {
+        java.lang.reflect.Field api = Class.forName("server.StubServer", false, ClassLoader.getSystemClassLoader()).getDeclaredField("api");
+        api.setAccessible(true);
+        return api.get(null);
+    }
+
+    /** Does the action and fails the request it sends, as a lost connection would. */
+    static void failing(Runnable action) throws ReflectiveOperationException {
+        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        synchronized (server()) {
+            action.run();
+            for (int i = 0; d.runningCallsCount() + d.queuedCallsCount() == 0; i++) {
+                assertTrue("no request was sent", i < 500);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            d.cancelAll();
+        }
     }
 
     static Intent extras(String key, java.io.Serializable value) {

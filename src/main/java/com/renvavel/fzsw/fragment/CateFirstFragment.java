@@ -108,8 +108,8 @@ public class CateFirstFragment extends BaseFragment {
                                     if (beanList != null && beanList.size() > 0) {
                                         cateBeanList.addAll(beanList);
                                     }
-                                    cateListAdapter.notifyDataSetChanged();
                                 }
+                                cateListAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             // A response that is not a JSON object fails before the list is

@@ -130,6 +130,7 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
         // path.
         pageNo = 1;
         mNotice.clear();
+        adapter.notifyDataSetChanged();
         getNtice(mType, pageNo, pageSize);
     }
 
@@ -140,13 +141,15 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
         Log.i("info", "ThemeResource_URL=" + ThemeResource_URL);
         OkHttpUtils.get().url(ThemeResource_URL).build().execute(new StringCallback() {
             @Override public void onError(Call call, Exception e, int id) {
+                swipeToLoadLayout.setRefreshing(false);
+                if (CateListFragment.this.pageNo > 1) CateListFragment.this.pageNo--;
             }
 
             @Override public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // Only a code of 200 touches the list or the refresh indicator; errors and
-                    // other codes leave both as they are.
+                    // Only a code of 200 touches the list or the refresh indicator; other codes
+                    // leave both as they are.
                     if (jsonObject.optInt("code") == 200) {
                         // The first page is detected through the fragment's pageNo field, not the
                         // method parameter.

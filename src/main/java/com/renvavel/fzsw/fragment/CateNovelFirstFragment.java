@@ -158,6 +158,7 @@ public class CateNovelFirstFragment extends Fragment{
                                 cateBeanList.addAll(mCategoryBean);
                             }
                         }
+                        cateNovelLeftAdapter.notifyDataSetChanged();
                         // Preselect the category named by clickLeft ("女生" by default) and load
                         // its subcategories
                         if (cateBeanList != null && cateBeanList.size() > 0) {
@@ -211,7 +212,7 @@ public class CateNovelFirstFragment extends Fragment{
 
                         JSONArray array = jb.optJSONArray("data");
                         List<CateBean> mSecondCate =
-                                JSON.parseArray(array.toString(), CateBean.class);
+                                array == null ? null : JSON.parseArray(array.toString(), CateBean.class);
                         if (mSecondCate != null && mSecondCate.size() > 0) {
                             secondCateList.addAll(mSecondCate);
                         }
