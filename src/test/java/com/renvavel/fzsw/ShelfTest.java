@@ -5,10 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import com.renvavel.fzsw.activity.LoginSecondActivity;
@@ -20,17 +25,22 @@ import com.renvavel.fzsw.activity.search.SearchShelfByCateActivity;
 import com.renvavel.fzsw.activity.splash.SplashActivity;
 import com.renvavel.fzsw.bean.GoodsBean;
 import com.renvavel.fzsw.db.ShenJiDataManager;
+import com.renvavel.fzsw.fragment.BookShelvesFragment;
+import com.renvavel.fzsw.fragment.xiaoshuo.XSShelfListFragment;
 import com.renvavel.fzsw.http.OkHttpUtils;
 import com.renvavel.fzsw.utils.SystemUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,7 +161,44 @@ public class ShelfTest extends AppTestCase {
         waitUntil(() -> cell(grid, 0).findViewById(R.id.bs_pb).getVisibility() == View.GONE);
     }
 
+    /** The older shelf screen (no screen hosts it) shows the chosen tab's items again when the user comes back. */
+    @Test
+    public void olderShelfKeepsTheChosenTabOnReturn() {
+        keep("1303", "13", "锦绣嫡女");
+        keep("1502", "15", "青云剑歌（有声版）");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookShelvesFragment()).commitNow();
+        AdapterView<?> grid = host.get().findViewById(R.id.mgv_bookShelf);
+        ((TabLayout) host.get().findViewById(R.id.tab_shelfCate)).getTabAt(1).select(); // 听书
+        assertEquals(List.of("青云剑歌（有声版）"), CategoryTest.rows(grid, R.id.tv_bs_book_name));
+        host.pause().stop().restart().start().resume(); // another screen, then back
+        assertEquals(List.of("青云剑歌（有声版）"), CategoryTest.rows(grid, R.id.tv_bs_book_name));
+    }
+
+    /** A shelf tab page whose view the pager makes anew listens for reading progress once, and not after it is gone. */
+    @Test
+    public void shelfTabPageListensOnce() {
+        FragmentManager fm = Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager();
+        Fragment page = XSShelfListFragment.newInstance("听书");
+        fm.beginTransaction().add(android.R.id.content, page).commitNow();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("BOOKPROGRESS")).size());
+        fm.beginTransaction().remove(page).commitNow();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("BOOKPROGRESS")).size());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Puts the book on this device's shelf, as its detail screen's button does. */
+    private void keep(String id, String bookType, String name) {
+        GoodsBean b = new GoodsBean();
+        b.setId(id);
+        b.setBookType(bookType);
+        b.setName(name);
+        ShenJiDataManager.createNewPublication(splash, b);
+        waitUntil(() -> ShenJiDataManager.getGoodBean(splash, id) != null);
+    }
 
     /** The main screen on its 书架 tab. */
     private MainActivity shelf() {

@@ -172,9 +172,9 @@ public class BookShelvesFragment extends Fragment implements View.OnClickListene
         // Scrolls back to the top each time the fragment comes back.
         nsvView.scrollTo(0, 0);
         loadBook();
-        // Reloads the 书籍 category on every resume, whatever tab is selected. On first show this
-        // repeats the load done in initView.
-        loadData("书籍");
+        // Reloads the selected tab's category on every resume. On first show this repeats the load
+        // done in initView.
+        loadData(tabShelfCate.getTabAt(tabShelfCate.getSelectedTabPosition()).getText().toString());
     }
 
     private View getTabView(int currentPosition, String name) {

@@ -94,8 +94,8 @@ public class XSShelfListFragment extends BaseFragment {
         }
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //取消接收器
         if(receiver != null){
             if(getActivity()!= null){
