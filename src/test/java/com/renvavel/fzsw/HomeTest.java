@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.renvavel.fzsw.activity.search.SearchByCateActivity;
 import com.renvavel.fzsw.activity.video.XSVideoPlayActivity;
 import com.renvavel.fzsw.adapter.RcHomeListAdapter;
 import com.renvavel.fzsw.bean.AppCommentBean;
+import com.renvavel.fzsw.fragment.NewsFragment;
 import com.renvavel.fzsw.fragment.xiaoshuo.HomeNewFragment;
 import com.renvavel.fzsw.http.OkHttpUtils;
 
@@ -191,6 +193,26 @@ public class HomeTest extends AppTestCase {
         assertEquals(0, ((RecyclerView) columns.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
         assertEquals(0, ((TabLayout) ranks.findViewById(R.id.tab_ranking)).getTabCount());
         assertEquals(0, ((RecyclerView) channel.findViewById(R.id.rv_banner_slider)).getAdapter().getItemCount());
+    }
+
+    /** The news list (no screen hosts it): a pull or a next page that fails stops the indicator and skips no page. */
+    @Test
+    public void newsListSkipsNoPageAfterAFailure() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        NewsFragment news = new NewsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
+        RecyclerView list = host.findViewById(R.id.swipe_target);
+        SwipeRefreshLayout pull = host.findViewById(R.id.swipeToLoadLayout);
+        waitUntil(() -> CategoryTest.quiet() && list.getAdapter().getItemCount() == 10);
+        pull.setRefreshing(true); // the user pulls
+        CategoryTest.failing(news::onRefresh);
+        waitUntil(() -> CategoryTest.quiet() && !pull.isRefreshing());
+        CategoryTest.failing(() -> list.smoothScrollToPosition(9));
+        waitUntil(CategoryTest::quiet);
+        list.smoothScrollToPosition(0);
+        waitUntil(CategoryTest::quiet);
+        list.smoothScrollToPosition(9);
+        waitUntil(() -> CategoryTest.quiet() && list.getAdapter().getItemCount() == 12);
     }
 
     /** J4: a task's page opens in the web screen under the task's title. */

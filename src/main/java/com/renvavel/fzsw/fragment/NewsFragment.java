@@ -166,7 +166,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                swipeToLoadLayout.setRefreshing(false);
+                if (page > 0) page--;
             }
         });
     }
