@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,6 +31,7 @@ import com.renvavel.fzsw.adapter.CourseDownLoadAdapter;
 import com.renvavel.fzsw.bean.CataLogBean;
 import com.renvavel.fzsw.config.AppConfig;
 import com.renvavel.fzsw.db.ShenJiDataManager;
+import com.renvavel.fzsw.fragment.DownLoadChildFragment;
 import com.renvavel.fzsw.activity.radio.XSRadioDetailActivity;
 import com.renvavel.fzsw.util.FileUtils;
 import com.renvavel.fzsw.http.OkHttpUtils;
@@ -120,6 +124,14 @@ public class DownloadTest extends AppTestCase {
 
         DownloadBookActivity downloads = start(DownloadBookActivity.class, null);
         waitUntil(() -> ((RecyclerView) downloads.findViewById(R.id.rc_downLoad)).getChildCount() == 1);
+        FragmentManager fm = downloads.getSupportFragmentManager();
+        Fragment page = fm.getFragments().get(0);
+        fm.beginTransaction().detach(page).commitNow(); // the pager drops the page's view and makes it again
+        fm.beginTransaction().attach(page).commitNow();
+        assertEquals(1, ((RecyclerView) downloads.findViewById(R.id.rc_downLoad)).getAdapter().getItemCount());
+        FragmentActivity videos = Robolectric.setupActivity(FragmentActivity.class); // a 视频 page has no audio album
+        videos.getSupportFragmentManager().beginTransaction().add(android.R.id.content, DownLoadChildFragment.newInstance("视频")).commitNow();
+        assertEquals(0, ((RecyclerView) videos.findViewById(R.id.rc_downLoad)).getAdapter().getItemCount());
         row(downloads, R.id.rc_downLoad, 0).findViewById(R.id.rl_downParent).performClick();
         Activity album = startNext(downloads);
         assertEquals("已下载3集", text(album, R.id.tv_downDNum));

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the books of one category that have downloaded content. The list is built once, when the
- * view is created.
+ * Shows the books of one category that have downloaded content. The list is built anew each time
+ * the view is created.
  */
 public class DownLoadChildFragment extends Fragment {
     private View root;
@@ -55,8 +55,15 @@ public class DownLoadChildFragment extends Fragment {
         rcDownLoad.setLayoutManager(new LinearLayoutManager(getActivity()));
         downLoadParentAdapter = new DownLoadParentAdapter(getActivity(), downLoadList);
         rcDownLoad.setAdapter(downLoadParentAdapter);
-        // Keep only the books that have downloaded content
-        List<GoodsBean> mGoodsBean = ShenJiDataManager.initCataBookListByCate(getActivity(), "503");
+        // Keep only the books of the type's category that have downloaded content
+        String parentId = "503";
+        if ("书籍".equals(mType)) {
+            parentId = "500";
+        } else if ("视频".equals(mType)) {
+            parentId = "502";
+        }
+        downLoadList.clear();
+        List<GoodsBean> mGoodsBean = ShenJiDataManager.initCataBookListByCate(getActivity(), parentId);
         if (mGoodsBean != null && mGoodsBean.size() > 0) {
             for (int i = 0; i < mGoodsBean.size(); i++) {
                 String id = mGoodsBean.get(i).getId();
