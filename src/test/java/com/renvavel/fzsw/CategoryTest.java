@@ -156,7 +156,7 @@ public class CategoryTest extends AppTestCase {
         scifi.setResourceId("13");
         scifi.setResourceName("科幻");
         Activity detail = start(CategoryDetailListActivity.class, extras("secondCate", scifi));
-        waitUntil(() -> quiet() && list(detail, "13") != null && list(detail, "13").getAdapter().getItemCount() == 10);
+        waitUntil(() -> quiet() && list(detail, "13") != null && list(detail, "13").getChildCount() > 0);
         RecyclerView list = list(detail, "13");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
         CateListFragment tab = (CateListFragment) ((FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0);
@@ -166,7 +166,7 @@ public class CategoryTest extends AppTestCase {
         waitUntil(() -> quiet() && !pull.isRefreshing());
 
         tab.onRefresh();
-        waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 10);
+        waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0); // laid out anew
         failing(() -> list.smoothScrollToPosition(9));
         waitUntil(CategoryTest::quiet);
         list.smoothScrollToPosition(0);
