@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,7 +155,7 @@ public class CategoryTest extends AppTestCase {
 
     /** J6: the list scrolls while a pull is under way; a pull or a next page that fails stops the indicator and skips no page. */
     @Test
-    public void failedPullOrPageSkipsNoPage() throws Exception {
+    public void failedPullOrPageSkipsNoPage() {
         CateBean scifi = new CateBean();
         scifi.setResourceId("13");
         scifi.setResourceName("科幻");
@@ -165,15 +164,25 @@ public class CategoryTest extends AppTestCase {
         RecyclerView list = list(detail, "13");
         SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
         CateListFragment tab = (CateListFragment) ((FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0);
-        pull.setRefreshing(true); // the user pulls, the request fails
-        failing(tab::onRefresh);
-        list.scrollBy(0, 300); // and the list is scrolled before the failure is told
-        waitUntil(() -> quiet() && !pull.isRefreshing());
+        HomeTest.offline(true);
+        try {
+            pull.setRefreshing(true); // the user pulls, the request fails
+            tab.onRefresh();
+            list.scrollBy(0, 300); // and the list is scrolled before the failure is told
+            waitUntil(() -> quiet() && !pull.isRefreshing());
+        } finally {
+            HomeTest.offline(false);
+        }
 
         tab.onRefresh();
         waitUntil(() -> quiet() && list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0); // laid out anew
-        failing(() -> list.smoothScrollToPosition(9));
-        waitUntil(CategoryTest::quiet);
+        HomeTest.offline(true);
+        try {
+            list.smoothScrollToPosition(9);
+            HomeTest.loadMore();
+        } finally {
+            HomeTest.offline(false);
+        }
         list.smoothScrollToPosition(0);
         waitUntil(CategoryTest::quiet);
         list.smoothScrollToPosition(9);
@@ -236,19 +245,6 @@ public class CategoryTest extends AppTestCase {
         java.lang.reflect.Field api = Class.forName("server.StubServer", false, ClassLoader.getSystemClassLoader()).getDeclaredField("api");
         api.setAccessible(true);
         return api.get(null);
-    }
-
-    /** Does the action and fails the request it sends, as a lost connection would. */
-    static void failing(Runnable action) throws ReflectiveOperationException {
-        Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        synchronized (server()) {
-            action.run();
-            for (int i = 0; d.runningCallsCount() + d.queuedCallsCount() == 0; i++) {
-                assertTrue("no request was sent", i < 500);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            }
-            d.cancelAll();
-        }
     }
 
     static Intent extras(String key, java.io.Serializable value) {

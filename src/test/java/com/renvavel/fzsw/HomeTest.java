@@ -252,18 +252,23 @@ public class HomeTest extends AppTestCase {
 
     /** The news list (no screen hosts it): a pull or a next page that fails stops the indicator and skips no page. */
     @Test
-    public void newsListSkipsNoPageAfterAFailure() throws Exception {
+    public void newsListSkipsNoPageAfterAFailure() {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         NewsFragment news = new NewsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
         RecyclerView list = host.findViewById(R.id.swipe_target);
         SwipeRefreshLayout pull = host.findViewById(R.id.swipeToLoadLayout);
         waitUntil(() -> CategoryTest.quiet() && list.getAdapter().getItemCount() == 10);
-        pull.setRefreshing(true); // the user pulls
-        CategoryTest.failing(news::onRefresh);
-        waitUntil(() -> CategoryTest.quiet() && !pull.isRefreshing());
-        CategoryTest.failing(() -> list.smoothScrollToPosition(9));
-        waitUntil(CategoryTest::quiet);
+        offline(true);
+        try {
+            pull.setRefreshing(true); // the user pulls
+            news.onRefresh();
+            waitUntil(() -> CategoryTest.quiet() && !pull.isRefreshing());
+            list.smoothScrollToPosition(9);
+            loadMore();
+        } finally {
+            offline(false);
+        }
         list.smoothScrollToPosition(0);
         waitUntil(CategoryTest::quiet);
         list.smoothScrollToPosition(9);
