@@ -2,6 +2,8 @@ package com.renvavel.fzsw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -13,17 +15,22 @@ import com.renvavel.fzsw.activity.radio.XSRadioDetailActivity;
 import com.renvavel.fzsw.activity.radio.XSRadioPlayActivity;
 import com.renvavel.fzsw.bean.CataLogBean;
 import com.renvavel.fzsw.db.ShenJiDataBase;
+import com.renvavel.fzsw.db.ShenJiDataManager;
+import com.renvavel.fzsw.http.OkHttpUtils;
 import com.renvavel.fzsw.util.CourseDownDataManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J11: the audio detail, the player and its play list, a downloaded album, and MusicService's list. */
 public class AudioTest extends AppTestCase {
 
-    /** The local tables, as the app makes them at start; players refuse calls in a wrong state, as Android's do. */
+    /**
+     * The local tables, as the app makes them at start; players refuse calls in a wrong state, and a screen letting go
+     * of the service hears no disconnection, as on Android.
+     */
     @Before
     public void tables() {
         prepare(this);
@@ -43,6 +53,7 @@ public class AudioTest extends AppTestCase {
     static void prepare(AppTestCase t) {
         ShenJiDataBase.initDataBase(Robolectric.buildActivity(Activity.class).create().get());
         shadowOf(t.musicService.new MyBinder().getPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(t.app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Lets MediaPlayer open each episode URL of the book (Robolectric's player knows only these). */
@@ -63,6 +74,25 @@ public class AudioTest extends AppTestCase {
 
     static boolean isPlaying(MusicService service) {
         return service.new MyBinder().getPlayer().isPlaying();
+    }
+
+    /** The screen started and in front, before its service connection or any answer has come. */
+    static <T extends Activity> ActivityController<T> resumed(Class<T> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras))
+                .create().start().postCreate(null).resume();
+    }
+
+    /** The progress timers running in the JVM. */
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** Closes the screen, as Android does when the user leaves it. */
+    static void close(Activity screen) {
+        android.app.Instrumentation i = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(screen);
+        i.callActivityOnStop(screen);
+        i.callActivityOnDestroy(screen);
     }
 
     /** Starts the player as ReadBookUtil and VideoActivity do, and waits for the first episode. */
@@ -98,8 +128,49 @@ public class AudioTest extends AppTestCase {
     }
 
     @Test
+    public void anAlbumThatFailsToLoadKeepsItsScreensUp() {
+        Activity detail = start(XSRadioDetailActivity.class, new Intent().putExtra("parentId", "1599")); // one the server doesn't know
+        detail.findViewById(R.id.tv_radioShare).performClick();
+        assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
+
+        RadioPlayActivity player = start(RadioPlayActivity.class, new Intent().putExtra("parentId", "1599"));
+        waitUntil(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
+        player.findViewById(R.id.btn_multimedia_next).performClick();
+        assertFalse(isPlaying(musicService));
+    }
+
+    @Test
+    public void controlsTappedBeforeTheServiceConnectsWaitForIt() {
+        episodes("1502", 4, 30000);
+        RadioPlayActivity radio = resumed(RadioPlayActivity.class, new Intent().putExtra("parentId", "1502")).get();
+        XSRadioPlayActivity xs = resumed(XSRadioPlayActivity.class, new Intent().putExtra("parentId", "1502")).get();
+        for (int id : new int[]{R.id.btn_multimedia_prev, R.id.btn_multimedia_play, R.id.btn_multimedia_next}) radio.findViewById(id).performClick();
+        for (int id : new int[]{R.id.img_radioPre, R.id.img_radioPlay, R.id.img_radioNext}) xs.findViewById(id).performClick();
+        for (Activity screen : new Activity[]{radio, xs}) {
+            SeekBar seek = screen.findViewById(R.id.sb_multimedia);
+            shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 50, true);
+        }
+        waitUntil(() -> isPlaying(musicService));
+        assertEquals(src("http://files.example/media/1502001.mp3"), playing(musicService));
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsArrive() {
+        ActivityController<XSRadioDetailActivity> detail = resumed(XSRadioDetailActivity.class, new Intent().putExtra("parentId", "1502"));
+        ActivityController<RadioPlayActivity> radio = resumed(RadioPlayActivity.class, new Intent().putExtra("parentId", "1501"));
+        ActivityController<XSRadioPlayActivity> xs = resumed(XSRadioPlayActivity.class, new Intent().putExtra("parentId", "1501"));
+        for (ActivityController<?> screen : new ActivityController<?>[]{detail, radio, xs}) screen.pause().stop().destroy();
+        // the answers then come to closed screens, which load no cover
+        waitUntil(() -> ShenJiDataManager.getPublicationIsExist(detail.get(), "1502") != 0); // the detail's answer has come
+        waitUntil(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
+    @Test
     public void playerPlaysStepsPausesAndSeeks() {
         episodes("1501", 20, 30000);
+        long timersBefore = timers();
         RadioPlayActivity player = player(this, "1501", "午夜电台悬疑故事");
         assertEquals(src("http://files.example/media/1501001.mp3"), playing(musicService));
         waitUntil(() -> "00:30".equals(text(player, R.id.tv_multimedia_total_time)));
@@ -112,6 +183,17 @@ public class AudioTest extends AppTestCase {
         player.findViewById(R.id.btn_multimedia_prev).performClick();
         waitUntil(() -> "第1集".equals(text(player, R.id.tv_radioSubTitle)));
         assertEquals("已为第一个", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> timers() == timersBefore + 1); // one progress timer, however often the episode changed
+
+        // a slow stream buffers while the screen goes on
+        ShadowMediaPlayer.addMediaInfo(src("http://files.example/media/1501002.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 5000));
+        long before = SystemClock.uptimeMillis();
+        player.findViewById(R.id.btn_multimedia_next).performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(isPlaying(musicService));
+        player.findViewById(R.id.btn_multimedia_prev).performClick();
+        waitUntil(() -> isPlaying(musicService));
 
         player.findViewById(R.id.btn_multimedia_play).performClick();
         assertFalse(isPlaying(musicService));
@@ -176,5 +258,9 @@ public class AudioTest extends AppTestCase {
         assertEquals(src(CourseDownDataManager.getCourseBean(app, "1701002").getVideoPath() + "radio.mp3"), playing(musicService));
         player.findViewById(R.id.img_radioPre).performClick();
         waitUntil(() -> src(done.get(0).getVideoPath() + "radio.mp3").equals(playing(musicService)));
+
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        close(player); // the closed player lets go of the service
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
     }
 }

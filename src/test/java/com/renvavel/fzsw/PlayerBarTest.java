@@ -2,6 +2,7 @@ package com.renvavel.fzsw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import com.renvavel.fzsw.activity.mine.AboutUsActivity;
@@ -9,6 +10,7 @@ import com.renvavel.fzsw.activity.radio.RadioPlayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.renvavel.fzsw.AudioTest.*;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +49,12 @@ public class PlayerBarTest extends AppTestCase {
         assertEquals("第2集", text(after, R.id.tv_multimedia_ctl_title));
         assertEquals(src("http://files.example/media/1502002.mp3"), playing(musicService));
 
+        // the player closed lets go of the service; the audio and the bar go on
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        close(player);
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
+        assertTrue(isPlaying(musicService));
+
         after.findViewById(R.id.btn_multimedia_ctl_play).performClick();
         assertFalse(isPlaying(musicService));
         after.findViewById(R.id.btn_multimedia_ctl_play).performClick();
@@ -62,5 +70,14 @@ public class PlayerBarTest extends AppTestCase {
         assertFalse(isPlaying(musicService));
         assertFalse(shown(after));
         assertFalse(shown(before));
+        close(after); // so does any screen closed
+        assertEquals(bound - 2, shadowOf(app).getBoundServiceConnections().size());
+        close(before);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+        // with no screen bound, Android ends the service, which lets go of its player
+        MediaPlayer mp = musicService.new MyBinder().getPlayer();
+        musicService.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 }

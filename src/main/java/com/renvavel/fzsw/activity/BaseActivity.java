@@ -194,13 +194,15 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         if (musicReceiver != null) {
             unregisterReceiver(musicReceiver);
         }
+        getApplicationContext().unbindService(conn);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         // The binding is made through the application context, so it is owned by the application
-        // rather than by this activity instance.
+        // rather than by this activity instance; onDestroy releases it. While other screens stay
+        // bound, the service and its playback go on.
         Intent intent = new Intent(BaseActivity.this, MusicService.class);
         intent.setAction("com.intent.musicplayer.MusicService");
         getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);

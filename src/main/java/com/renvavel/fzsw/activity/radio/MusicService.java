@@ -35,6 +35,7 @@ public class MusicService extends Service {
 
     private String iconUrl;
     private String mId;
+    private Timer timer;   //播放进度的定时广播
 
     private Context mContext;
 
@@ -97,6 +98,15 @@ public class MusicService extends Service {
                 startPlay();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        player.release();
     }
 
     public void setPlayList(List<CataLogBean> mList, int curPage) {
@@ -182,6 +192,7 @@ public class MusicService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         mSendBroadCast(NAME, mList.get(curPage).getResourceName());
@@ -189,16 +200,26 @@ public class MusicService extends Service {
         mSendBroadCast(ParentId,mId);
         try {
             player.setDataSource(mContext, Uri.parse(path));
-            player.prepare();
-            player.start();  // 开始播放
-            player.getDuration();
-            mSendBroadCast(TOTALTIME, player.getDuration());
-            new Timer().schedule(new TimerTask() {
+            // 缓冲在后台进行，准备好后再开始播放
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void run() {
-                    mSendBroadCast(CURTIME, player.getCurrentPosition());
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    player.start();  // 开始播放
+                    player.getDuration();
+                    mSendBroadCast(TOTALTIME, player.getDuration());
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            mSendBroadCast(CURTIME, player.getCurrentPosition());
+                        }
+                    }, 0, 1000);
                 }
-            }, 0, 1000);
+            });
+            player.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {

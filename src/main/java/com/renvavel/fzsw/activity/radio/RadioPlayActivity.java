@@ -176,7 +176,7 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                if (fromUser) {
+                if (fromUser && myBinder != null) {
                     myBinder.seekTo(progress);
                 }
             }
@@ -207,6 +207,7 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(musicReceiver);
+        getApplicationContext().unbindService(conn);
     }
 
     /**
@@ -276,7 +277,7 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
 
 
                         JSONObject obj3 = jsonObject.optJSONObject("data");
-                        GoodsBean goodsBeanList = JSON.parseObject(obj3.toString(), GoodsBean.class);
+                        GoodsBean goodsBeanList = obj3 == null ? null : JSON.parseObject(obj3.toString(), GoodsBean.class);
 
                         if (goodsBeanList != null) {
                             title = goodsBeanList.getName();
@@ -287,7 +288,7 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
                                 tvRadioTitle.setText(title);
                             }
 
-                            if (!TextUtils.isEmpty(coverUrl)) {
+                            if (!TextUtils.isEmpty(coverUrl) && !isDestroyed()) {
                                 Glide.with(RadioPlayActivity.this).load(coverUrl).placeholder(R.mipmap.book_flag_audio).into(imgRadioCover);
                             }
                         }
@@ -382,9 +383,12 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
             case R.id.btn_multimedia_share:
                 break;
             case R.id.btn_multimedia_prev:
-                mService.playPre();
+                if (mService != null)
+                    mService.playPre();
                 break;
             case R.id.btn_multimedia_play:
+                if (mService == null)
+                    break;
                 if (isStop) {
                     mService.reStart();
                     btnMultimediaPlay.setImageResource(R.mipmap.btn_multimedia_pause);
@@ -395,7 +399,8 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
                 isStop = !isStop;
                 break;
             case R.id.btn_multimedia_next:
-                mService.playNext();
+                if (mService != null)
+                    mService.playNext();
                 break;
             case R.id.btn_multimedia_play_list:
                 Intent trailerVideo = new Intent(RadioPlayActivity.this, RadioPlayListActivity.class);

@@ -171,7 +171,11 @@ public class XSRadioDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_radioShare:
                 //分享
-                showShareDilaog();
+                if (mGoodsBean != null) {
+                    showShareDilaog();
+                } else {
+                    Toast.makeText(mContext, "数据错误", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.tv_radioDownLoad:
                 //跳转到下载页面
@@ -244,7 +248,7 @@ public class XSRadioDetailActivity extends BaseActivity implements View.OnClickL
                     int code = jsonObjects.optInt("code");
                     if (code == 200) {
                         JSONObject jsonObject = jsonObjects.optJSONObject("data");
-                        GoodsBean goodsBean = JSON.parseObject(jsonObject.toString(), GoodsBean.class);
+                        GoodsBean goodsBean = jsonObject == null ? null : JSON.parseObject(jsonObject.toString(), GoodsBean.class);
                         if (goodsBean != null) {
                             mGoodsBean = goodsBean;
                             String name = goodsBean.getName();
@@ -278,7 +282,7 @@ public class XSRadioDetailActivity extends BaseActivity implements View.OnClickL
                             if (!TextUtils.isEmpty(author)) {
                                 tvRadioAuthor.setText("主播：" + author);
                             }
-                            if (!TextUtils.isEmpty(coverImg)) {
+                            if (!TextUtils.isEmpty(coverImg) && !isDestroyed()) {
                                 Glide.with(XSRadioDetailActivity.this).load(coverImg).placeholder(R.mipmap.icon_re_video_default).into(nivGoodsDetailBookCover);
                             }
                             //本地还没有该电台的记录时，保存一条未加入书架的记录

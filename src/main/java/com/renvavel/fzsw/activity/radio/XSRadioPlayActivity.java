@@ -200,6 +200,8 @@ public class XSRadioPlayActivity extends AutoLayoutActivity implements View.OnCl
 				startActivityForResult(intent1, 121);
 				break;
 			case R.id.img_radioPlay: //播放暂停切换
+				if (mService == null)
+					break;
 				if (isStop) {
 					mService.reStart();
 					imgRadioPlay.setImageResource(R.drawable.icon_btn_pause);
@@ -210,10 +212,12 @@ public class XSRadioPlayActivity extends AutoLayoutActivity implements View.OnCl
 				isStop = !isStop;
 				break;
 			case R.id.img_radioPre: //上一首
-				mService.playPre();
+				if (mService != null)
+					mService.playPre();
 				break;
 			case R.id.img_radioNext: //下一首
-				mService.playNext();
+				if (mService != null)
+					mService.playNext();
 				break;
 			case R.id.tv_radioAddShelf: { //添加书架
 				if (null != mGoodsBean) {
@@ -236,7 +240,7 @@ public class XSRadioPlayActivity extends AutoLayoutActivity implements View.OnCl
 		sbMultimedia.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser) {
+				if (fromUser && myBinder != null) {
 					myBinder.seekTo(progress);
 				}
 			}
@@ -263,6 +267,7 @@ public class XSRadioPlayActivity extends AutoLayoutActivity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(musicReceiver);
+		getApplicationContext().unbindService(conn);
 	}
 
 	private String transferMilliToTime(int millisecond) {
@@ -289,7 +294,7 @@ public class XSRadioPlayActivity extends AutoLayoutActivity implements View.OnCl
 					int returnCode = jsonObject.optInt("code");
 					if (returnCode == 200) {
 						JSONObject data = jsonObject.optJSONObject("data");
-						GoodsBean bookInfo = JSON.parseObject(data.toString(), GoodsBean.class);
+						GoodsBean bookInfo = data == null ? null : JSON.parseObject(data.toString(), GoodsBean.class);
 						if (null != bookInfo) {
 							mGoodsBean = bookInfo;
 							title = bookInfo.getName();
@@ -302,7 +307,7 @@ public class XSRadioPlayActivity extends AutoLayoutActivity implements View.OnCl
 							if (!StringUtils.isEmpty(summary)) {
 								tvRadioDes.setText(summary);
 							}
-							if (!TextUtils.isEmpty(coverUrl)) {
+							if (!TextUtils.isEmpty(coverUrl) && !isDestroyed()) {
 								Glide.with(XSRadioPlayActivity.this).load(coverUrl).placeholder(R.mipmap.book_flag_audio).into(imgRadioCover);
 								Glide.with(XSRadioPlayActivity.this).load(coverUrl).placeholder(R.mipmap.book_flag_audio).into(img_radioCoverLitter);
 							}
