@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,12 +138,18 @@ public class DownloadTest extends AppTestCase {
 
         rv.smoothScrollToPosition(19);
         waitUntil(() -> rv.getAdapter().getItemCount() == 25);
-        assertTrue(log().contains("bookId=1501&type=0&start=20&pageSize=40"));
+        assertTrue(log().contains("bookId=1501&type=0&start=20&pageSize=20"));
         rv.smoothScrollToPosition(24); // past the last page: nothing more, nothing lost
         waitUntil(() -> log().contains("bookId=1501&type=0&start=40"));
         waitUntil(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         idle();
         assertEquals(25, rv.getAdapter().getItemCount());
+
+        SwipeRefreshLayout pull = pick.findViewById(R.id.swipeToLoadLayout);
+        pull.setRefreshing(true); // pulled down: the first page again
+        pick.onRefresh();
+        waitUntil(() -> !pull.isRefreshing());
+        assertEquals(20, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -161,6 +168,9 @@ public class DownloadTest extends AppTestCase {
         drainDownloads();
         assertEquals(0, file("1701", "1701001").length());
         assertEquals(1, list.getAdapter().getCount());
+        DownloadBookActivity downloads = start(DownloadBookActivity.class, null);
+        downloads.findViewById(R.id.img_shelfDown).performClick(); // my downloads list the paused one too
+        assertEquals(1, ((ListView) startNext(downloads).findViewById(R.id.lv_downLoading)).getAdapter().getCount());
 
         row.findViewById(R.id.ll_downLoad).performClick(); // resume
         assertEquals("正在下载", text(row, R.id.tv_status));

@@ -64,8 +64,9 @@ public class SelectVideoToDownloadActivity2 extends BaseActivity implements Vide
     private TextView tvDownLoadNow;
     private TextView tvSelectAll;
     /**
-     * pageStart and pageEnd are sent as start and pageSize. After the first load at the bottom
-     * they become 20 and 40, so the request is start=20&pageSize=40.
+     * pageStart and pageEnd bound the window; start is pageStart and pageSize is the window's
+     * length. After the first load at the bottom they become 20 and 40, so the request is
+     * start=20&pageSize=20.
      */
     private int pageStart = 0;
     private int pageEnd = 20;
@@ -310,7 +311,7 @@ public class SelectVideoToDownloadActivity2 extends BaseActivity implements Vide
      * 获取电台目录列表
      */
     private void initData() {
-        String url = String.format("http://catalog.example/api/listFont/bookDirectories?bookId=%s&type=%s&start=%s&pageSize=%s",radioId,"0",""+pageStart,""+pageEnd);
+        String url = String.format("http://catalog.example/api/listFont/bookDirectories?bookId=%s&type=%s&start=%s&pageSize=%s",radioId,"0",""+pageStart,""+(pageEnd - pageStart));
         OkHttpUtils
                 .get()
                 .url(url)
@@ -318,12 +319,13 @@ public class SelectVideoToDownloadActivity2 extends BaseActivity implements Vide
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        swipeToLoadLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("info","RadioDirect_URL="+response);
+                        swipeToLoadLayout.setRefreshing(false);
 
                         try {
                             JSONObject obj = new JSONObject(response);

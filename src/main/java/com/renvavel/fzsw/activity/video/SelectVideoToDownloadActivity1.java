@@ -93,8 +93,9 @@ public class SelectVideoToDownloadActivity1 extends BaseActivity implements Vide
             dataList.addAll(beans);
         }
 
-        // Drop entries that are already stored as downloaded courses
-        new Thread(new Runnable() {
+        // Drop entries that are already stored as downloaded courses. This runs on the main thread,
+        // where the list view reads the same list.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Iterates backwards so each removal doesn't shift items not yet visited. An entry
@@ -102,7 +103,7 @@ public class SelectVideoToDownloadActivity1 extends BaseActivity implements Vide
                 int size = dataList.size();
                 for (int i = size - 1; i >= 0; i--) {
                     CataLogBean cataLogBean = dataList.get(i);
-                    CataLogBean dataCataLog = CourseDownDataManager.getCourseBean(mActivity, cataLogBean.getId());
+                    CataLogBean dataCataLog = CourseDownDataManager.getCourseBean(mActivity, cataLogBean.getResourceId());
                     String id = dataCataLog.getId();
                     if (!TextUtils.isEmpty(id)) {
                         dataList.remove(cataLogBean);
@@ -110,7 +111,7 @@ public class SelectVideoToDownloadActivity1 extends BaseActivity implements Vide
                 }
                 downLoadAdapter.notifyDataSetChanged();
             }
-        }).start();
+        });
     }
 
     @Override
