@@ -6,8 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -22,6 +24,9 @@ import com.renvavel.fzsw.util.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,6 +140,33 @@ public class VideoTest extends AppTestCase {
     }
 
     @Test
+    public void aVideoPlayedToItsEndPlaysAgainOnTap() {
+        wifi(true);
+        XSVideoPlayActivity video = start(XSVideoPlayActivity.class, new Intent().putExtra("parentId", "1401"));
+        waitUntil(() -> src("http://files.example/media/1401001.mp4").equals(playing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // played to its end
+        video.findViewById(R.id.play).performClick();
+        idle();
+        assertEquals(src("http://files.example/media/1401001.mp4"), playing());
+    }
+
+    @Test
+    public void portraitLeavesFullScreen() {
+        wifi(true);
+        ActivityController<XSVideoPlayActivity> c = Robolectric.buildActivity(XSVideoPlayActivity.class,
+                new Intent(app, XSVideoPlayActivity.class).putExtra("parentId", "1401")).setup();
+        XSVideoPlayActivity video = c.get();
+        video.findViewById(R.id.screen_btn).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        assertTrue((video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        video.findViewById(R.id.screen_btn).performClick();
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        assertEquals(0, video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
     public void onMobileDataThePlayerAsksFor4GUnlessAllowed() {
         wifi(false);
         XSVideoPlayActivity video = start(XSVideoPlayActivity.class, new Intent().putExtra("parentId", "1401"));
@@ -170,6 +203,12 @@ public class VideoTest extends AppTestCase {
         assertTrue(players.isEmpty());
         tapRow(course.findViewById(R.id.listViewChildSelection), 2);
         waitUntil(() -> src(local).equals(playing()));
+
+        int made = players.size(); // and so does the video player
+        XSVideoPlayActivity video = start(XSVideoPlayActivity.class, new Intent().putExtra("parentId", "1402"));
+        ((TabLayout) video.findViewById(R.id.tab_video)).getTabAt(1).select();
+        tapRow(video.findViewById(R.id.lv_videoDetail), 2);
+        waitUntil(() -> players.size() > made && src(local).equals(playing()));
     }
 
     @Test

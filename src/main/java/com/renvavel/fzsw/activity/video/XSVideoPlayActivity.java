@@ -622,8 +622,10 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCompletion(MediaPlayer mp) {
         curPosition = 0;
-        // At the end of a video, playback is stopped and the position is reset to 0.
+        // At the end of a video, playback is stopped and the position is reset to 0; the next tap
+        // on play starts it again.
         mVideoView.stopPlayback();
+        isPlay = false;
     }
 
     @Override
@@ -684,8 +686,8 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
         super.onConfigurationChanged(newConfig);
         try {
             // Landscape sets the full-screen flag and sizes the container, the video view and the
-            // frame to the full display. Portrait restores the full-width × design-460 box used in
-            // initView.
+            // frame to the full display. Portrait clears the flag and restores the full-width ×
+            // design-460 box used in initView; the box holds the video view and the frame to its size.
             if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 DisplayMetrics dm = new DisplayMetrics();
@@ -723,6 +725,7 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
                 });
 
             } else if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int height = dm.widthPixels;
