@@ -102,7 +102,7 @@ public class VideoTest extends AppTestCase {
         assertEquals(src("http://files.example/media/1401001.mp4"), playing());
         waitUntil(() -> "Excel 高效办公 25 讲".equals(text(video, R.id.tv_relativeRec)));
         assertEquals("从表格基础到函数透视，二十五节课提升办公效率。", text(video, R.id.tv_videoDes));
-        assertEquals(20, ((RecyclerView) video.findViewById(R.id.rc_xuanji)).getAdapter().getItemCount());
+        waitUntil(() -> ((RecyclerView) video.findViewById(R.id.rc_xuanji)).getAdapter().getItemCount() == 20); // its own request
         SeekBar seek = video.findViewById(R.id.seekBar);
         waitUntil(() -> seek.getProgress() > 0 && !text(video, R.id.play_current_time).equals("00:00"));
 
