@@ -316,6 +316,7 @@ public class HomeTest extends AppTestCase {
 
     /** Flings the list to its last row, as a user would, and lets it settle. */
     static void scrollToEnd(RecyclerView list) {
+        waitUntil(() -> list.getChildCount() > 0); // laid out: a list with no rows drawn yet stops the scroll at once
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         waitUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1));
     }

@@ -246,7 +246,7 @@ public class MineTest extends AppTestCase {
         Activity history = start(MyCollectionAndHistoryActivity.class, new Intent().putExtra("title", "浏览历史"));
         assertEquals("浏览历史", text(history, R.id.tv_title));
         RecyclerView list = history.findViewById(R.id.swipe_target);
-        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 0); // laid out, so it can scroll
         list.smoothScrollToPosition(19);
         waitUntil(() -> list.getAdapter().getItemCount() == 26);
         list.scrollToPosition(0);
