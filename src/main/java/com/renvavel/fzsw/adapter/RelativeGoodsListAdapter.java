@@ -73,11 +73,10 @@ public class RelativeGoodsListAdapter extends BaseAdapter {
 
         // The cover is sized for its type and loaded when a cover URL exists; with an empty URL a
         // recycled row shows the default cover, and with an empty name no title.
+        setCoverSize(holder.img_item_re_video,bookType);
         if (!TextUtils.isEmpty(resourceCover)) {
-            setCoverSize(holder.img_item_re_video,bookType);
             Glide.with(mContext).load(resourceCover).placeholder(R.mipmap.icon_re_book_default).into(holder.img_item_re_video);
         } else {
-            setCoverSize(holder.img_item_re_video,bookType);
             Glide.clear(holder.img_item_re_video);
             holder.img_item_re_video.setImageResource(R.mipmap.icon_re_book_default);
         }
