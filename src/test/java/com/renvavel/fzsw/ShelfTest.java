@@ -208,6 +208,12 @@ public class ShelfTest extends AppTestCase {
         progress(100001, 0.45);
         waitUntil(() -> cell(grid, 0).findViewById(R.id.bs_pb).getVisibility() == View.VISIBLE);
         assertEquals(45, ((ProgressBar) cell(grid, 0).findViewById(R.id.bs_pb)).getProgress());
+        progress(100001, 1.0); // downloaded, not yet unpacked
+        idle();
+        assertEquals(0, stateOf(main, "1101"));
+        progress(100003, 1.0); // the zip did not unpack
+        waitUntil(() -> "100%".equals(ShenJiDataManager.getGoodBean(main, "1101").getmDownloadProgress()));
+        assertEquals(-2, stateOf(main, "1101"));
         progress(100003, 0.5); // stopped half way
         waitUntil(() -> "50%".equals(ShenJiDataManager.getGoodBean(main, "1101").getmDownloadProgress()));
         assertEquals(-2, stateOf(main, "1101"));

@@ -451,14 +451,13 @@ public class NewBookShelvesFragment extends Fragment implements View.OnClickList
                             int progress = (int) (progressFloat * 100);
                             Log.i("info", "shelfListAdapter=" + adapter + "progress=" + progress);
                             if (adapter != null) {
-                                // When getPb returns null, no bar is updated; in the finished
-                                // branch the stored state is still set.
+                                // When getPb returns null, no bar is updated. A finished download
+                                // is still to be unpacked: the state becomes 1 with 100002.
                                 ProgressBar progressBar = adapter.getPb(resourceId);
                                 if (progress >= 100) {
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
                                     }
-                                    ShenJiDataManager.updatePublicationState(getActivity(), resourceId, 1);//下载完成
                                 } else {
                                     if (progressBar != null) {
                                         if (progressBar.getVisibility() == View.GONE) {
@@ -491,7 +490,8 @@ public class NewBookShelvesFragment extends Fragment implements View.OnClickList
                                     if (progressBar != null) {
                                         progressBar.setVisibility(View.GONE);
                                     }
-                                    ShenJiDataManager.updatePublicationState(getActivity(), resourceId, 1);//下载完成
+                                    // Downloaded whole, but the zip did not unpack.
+                                    ShenJiDataManager.updatePublicationState(getActivity(), resourceId, -2);
                                 } else {
                                     if (progressBar != null) {
                                         if (progressBar.getVisibility() == View.GONE) {
