@@ -172,13 +172,7 @@ public class LoginTest extends AppTestCase {
         assertFalse(log().substring(before).contains("wxreg"));
         assertFalse(login.isFinishing());
 
-        System.setProperty("sharesdk.wechat.user", "openid=o-b6-login,unionid=u-b6,nickname=Ann,icon=http://files.example/img/a.png,gender=1");
-        try {
-            login.findViewById(R.id.imgWXLogin).performClick();
-            waitUntil(login::isFinishing);
-        } finally {
-            System.clearProperty("sharesdk.wechat.user");
-        }
+        weChatLogin(login, "openid=o-b6-login,unionid=u-b6,nickname=Ann,icon=http://files.example/img/a.png,gender=1");
         assertTrue(log().contains("POST app.example/api/login/wxreg"));
         assertEquals("Ann", user().getNickName());
         Intent next = shadowOf(login).peekNextStartedActivity();
@@ -200,16 +194,21 @@ public class LoginTest extends AppTestCase {
     public void weChatLoginOfABoundUserTakesItsPhone() {
         login("13900009602", "962962");
         LoginSecondActivity login = start(LoginSecondActivity.class, null);
-        System.setProperty("sharesdk.wechat.user", "openid=wx-openid-9601,unionid=u-9601,nickname=Bo,icon=http://files.example/img/b.png,gender=0");
+        weChatLogin(login, "openid=wx-openid-9601,unionid=u-9601,nickname=Bo,icon=http://files.example/img/b.png,gender=0");
+        assertEquals("9601", user().getUserId());
+        assertEquals("13900009601", user().getUserPhone());
+        assertEquals(null, shadowOf(login).peekNextStartedActivity()); // no binding asked
+    }
+
+    /** Logs in by WeChat on the login screen as the given WeChat user, and waits for the screen to close. */
+    private static void weChatLogin(LoginSecondActivity login, String weChatUser) {
+        System.setProperty("sharesdk.wechat.user", weChatUser);
         try {
             login.findViewById(R.id.imgWXLogin).performClick();
             waitUntil(login::isFinishing);
         } finally {
             System.clearProperty("sharesdk.wechat.user");
         }
-        assertEquals("9601", user().getUserId());
-        assertEquals("13900009601", user().getUserPhone());
-        assertEquals(null, shadowOf(login).peekNextStartedActivity()); // no binding asked
     }
 
     @Test
