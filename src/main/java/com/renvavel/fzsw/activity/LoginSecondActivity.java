@@ -247,7 +247,7 @@ public class LoginSecondActivity extends BaseActivity implements View.OnClickLis
     //微信登录
     private void weChatLogin(final HashMap<String, String> msgMap){
         final String openId = msgMap.get("openid");
-        PostFormBuilder builder = (PostFormBuilder) OkHttpUtils.post().url("http://app.example/api/login/wxreg");
+        PostFormBuilder builder = OkHttpUtils.post().url("http://app.example/api/login/wxreg");
         builder.params(msgMap).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -144,7 +144,7 @@ public class MyCollectionAndHistoryActivity extends BaseActivity implements OnRe
 
     private void getHisList(){
         OkHttpUtils.get().url(String.format("http://books.example/api/listFont/bookReadered?userId=%s&start=%s&pageSize=%s", userId, pageStart, pageEnd - pageStart))
-                .build().execute(new com.renvavel.fzsw.http.callback.StringCallback() {
+                .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 swipeToLoadLayout.setRefreshing(false);
