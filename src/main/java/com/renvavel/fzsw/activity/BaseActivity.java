@@ -280,12 +280,10 @@ public abstract class BaseActivity extends AutoLayoutActivity {
             if (curTime != 0) {
                 curTimeInt = intent.getIntExtra("curtime", 0);
 
-                double resultNum = (curTimeInt / totalTimeInt) * 100;
-
                 tvMultimediaCtlTime.setText(transferMilliToTime((int) curTimeInt));
 
             } else if (totalTimes != 0) {
-                // A new total is stored here and used later as the divisor for the progress ratio.
+                // A new total is stored here and shown as the duration.
                 totalTimeInt = intent.getIntExtra("totaltime", 0);
                 tvMultimediaCtlTime2.setText(transferMilliToTime((int) totalTimeInt));
 

@@ -199,7 +199,6 @@ public class BatchDeleteActivity extends BaseActivity implements View.OnClickLis
                 long fileSize = cataLogBean.getFileSize();
                 String timeLine = cataLogBean.getTimeLine();
                 String resourceCover = cataLogBean.getResourceCover();
-                cataLogBean.getBookId();
                 boolean isSelected = cataLogBean.isSelected();
                 // Name, summary and time are set only when non-empty. An empty value leaves
                 // whatever text the recycled row already holds.
