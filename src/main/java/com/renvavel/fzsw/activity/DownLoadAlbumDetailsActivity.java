@@ -124,10 +124,10 @@ public class DownLoadAlbumDetailsActivity extends BaseActivity implements View.O
             }
 
 
-            List<CataLogBean> cataLogBeans1 = CourseDownDataManager.initCourseListByDone(this, goodsBean.getId());
+            List<CataLogBean> cataLogBeanList = CourseDownDataManager.initCourseListByDone(this, goodsBean.getId());
             cataLogBeans.clear();
-            if (cataLogBeans1 != null && cataLogBeans1.size() > 0)
-                cataLogBeans.addAll(cataLogBeans1);
+            if (cataLogBeanList != null && cataLogBeanList.size() > 0)
+                cataLogBeans.addAll(cataLogBeanList);
             detailListAdapter.notifyDataSetChanged();
 
             tvDownDNum.setText("已下载" + cataLogBeans.size() + "集");

@@ -88,9 +88,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitData() {
-        String string = new VipUserCache(mActivity).getUserId();
+        String userId = new VipUserCache(mActivity).getUserId();
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", string);
+        params.put("userId", userId);
         params.put("content", mEtContent.getText().toString().trim());
         // postForm
         OkHttpUtils.post()

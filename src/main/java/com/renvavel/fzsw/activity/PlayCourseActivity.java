@@ -779,7 +779,7 @@ public class PlayCourseActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void error(MediaPlayer mVideoView, int position, int maxDuration) {
+    public void error(MediaPlayer mediaPlayer, int position, int maxDuration) {
         Log.i("info", "getVideoPath====" + position + ">>>>>>>" + maxDuration);
 
     }

@@ -116,8 +116,8 @@ public class RegisterActivity extends BaseActivity{
                 Log.i("info", "Register_URL=" + response);
                 try {
                     JSONObject json = new JSONObject(response);
-                    int code1 = json.optInt("code");
-                    if (code1 == 200) {
+                    int code = json.optInt("code");
+                    if (code == 200) {
                         JSONObject data = json.optJSONObject("data");
                         if (data != null) {
                             String result = data.optString("result");
