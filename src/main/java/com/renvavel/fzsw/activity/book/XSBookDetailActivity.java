@@ -131,8 +131,7 @@ public class XSBookDetailActivity extends BaseActivity implements View.OnClickLi
      * 设置状态栏字体图标为深色
      */
     private void setStatusFontColor(boolean darkfont) {
-        int i = android.os.Build.VERSION.SDK_INT;
-        if (i > 23 /*android.os.Build.VERSION_CODES.M*/) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             if (darkfont) {
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
