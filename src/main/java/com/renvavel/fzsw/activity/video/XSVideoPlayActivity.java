@@ -330,11 +330,10 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
         videoViewLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Despite its name, this value is the screen width. The video area spans the full width,
-        // and its height comes from the design size 460.
-        int height = dm.widthPixels;
+        // The video area spans the full width, and its height comes from the design size 460.
+        int width = dm.widthPixels;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoViewLayout.getLayoutParams();
-        layoutParams.width = height;
+        layoutParams.width = width;
         layoutParams.height = ScreenUtils.getDesignHeightSize(460);
         videoViewLayout.setLayoutParams(layoutParams);
         mVideoView = (VideoView) findViewById(R.id.surface_view);
@@ -389,7 +388,7 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
         videoCurrentTimeTv.setText(timeString);
 
         videoSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        videoSBar = (View) findViewById(R.id.pb);
+        videoSBar = findViewById(R.id.pb);
         videoBuffTv = (TextView) videoSBar.findViewById(R.id.buff);
         videoSpeedTv = (TextView) findViewById(R.id.sudu2);
 
@@ -728,10 +727,10 @@ public class XSVideoPlayActivity extends BaseActivity implements View.OnClickLis
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
-                int height = dm.widthPixels;
+                int width = dm.widthPixels;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoViewLayout.getLayoutParams();
 
-                layoutParams.width = height;
+                layoutParams.width = width;
                 layoutParams.height = ScreenUtils.getDesignHeightSize(460);
                 videoViewLayout.setLayoutParams(layoutParams);
 
