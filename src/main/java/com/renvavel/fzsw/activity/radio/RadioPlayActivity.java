@@ -276,12 +276,12 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
                     if (code == 200) {
 
 
-                        JSONObject obj3 = jsonObject.optJSONObject("data");
-                        GoodsBean goodsBeanList = obj3 == null ? null : JSON.parseObject(obj3.toString(), GoodsBean.class);
+                        JSONObject dataObj = jsonObject.optJSONObject("data");
+                        GoodsBean goodsBean = dataObj == null ? null : JSON.parseObject(dataObj.toString(), GoodsBean.class);
 
-                        if (goodsBeanList != null) {
-                            title = goodsBeanList.getName();
-                            coverUrl = goodsBeanList.getCoverImg();
+                        if (goodsBean != null) {
+                            title = goodsBean.getName();
+                            coverUrl = goodsBean.getCoverImg();
                             if (!TextUtils.isEmpty(title)) {
 
                                 tvMultimediaTitle.setText(title);
