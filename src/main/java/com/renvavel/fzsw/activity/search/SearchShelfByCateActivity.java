@@ -200,7 +200,7 @@ public class SearchShelfByCateActivity extends BaseActivity implements View.OnCl
      * first type code. A null result leaves the list empty, and the adapter is notified either way
      * so old rows disappear.
      */
-    private void loadData(String genre) {
+    private void loadData(String keyWords) {
         shelfList.clear();
         String type = "500";
         if ("书籍".equals(cate)) {
@@ -210,7 +210,7 @@ public class SearchShelfByCateActivity extends BaseActivity implements View.OnCl
         } else if ("视频".equals(cate)) {
             type = "502";
         }
-        ArrayList<GoodsBean> list = ShenJiDataManager.getSearchLocalContent(this, type, genre);
+        ArrayList<GoodsBean> list = ShenJiDataManager.getSearchLocalContent(this, type, keyWords);
         if (list != null) {
             shelfList.addAll(list);
         }
