@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
                     mService.reStart();
                     btnMultimediaCtlPlay.setImageResource(R.mipmap.btn_multimedia_pause);
                 } else {
-                    mService.parse2();
+                    mService.pause2();
                     btnMultimediaCtlPlay.setImageResource(R.mipmap.btn_multimedia_play);
                 }
                 isStop = !isStop;
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AutoLayoutActivity {
         btnMultimediaCtlClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mService.parse();
+                mService.pause();
                 mFloatView.setVisibility(View.GONE);
             }
         });

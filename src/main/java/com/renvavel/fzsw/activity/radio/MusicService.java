@@ -158,7 +158,7 @@ public class MusicService extends Service {
     /**
      * 暂停音乐
      */
-    public void parse() {
+    public void pause() {
         player.pause();
         mSendBroadCast(STOP, STOP);
     }
@@ -166,7 +166,7 @@ public class MusicService extends Service {
     /**
      * 暂停音乐2
      */
-    public void parse2() {
+    public void pause2() {
         player.pause(); // 暂停
     }
 

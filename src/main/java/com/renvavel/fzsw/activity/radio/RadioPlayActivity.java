@@ -393,7 +393,7 @@ public class RadioPlayActivity extends AutoLayoutActivity implements View.OnClic
                     mService.reStart();
                     btnMultimediaPlay.setImageResource(R.mipmap.btn_multimedia_pause);
                 } else {
-                    mService.parse();
+                    mService.pause();
                     btnMultimediaPlay.setImageResource(R.mipmap.btn_multimedia_play);
                 }
                 isStop = !isStop;
