@@ -380,7 +380,7 @@ public class ShenJiDataManager {
     /**
      * Returns isAddShelf (column 11) of the first matching row, or "false" when none exists.
      */
-    public static String getPublicationIsExist2(Activity activity, String pubId) {
+    public static String getPublicationIsAddShelf(Activity activity, String pubId) {
         String flag = "false";
         Cursor cursor = DataUtils.rawQuery(activity, NReader_Exist_SQL, pubId);
         try {

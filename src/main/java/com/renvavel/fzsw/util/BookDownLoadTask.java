@@ -113,20 +113,20 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 				}//解压数据包
 
 				String tarpath=AppConfig.getInstance().PATH_APP_BOOK+"/"+book.getId()+"/";
-				boolean is_okA_pk=false;
+				boolean is_unzipped=false;
 				// Unzipping is retried once. A second exception falls through to the outer catch,
 				// which returns false.
 				try {
-					is_okA_pk=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
+					is_unzipped=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
 				}catch (Exception error)
 				{
 					Log.i("unzip","error="+error.getMessage());
-					is_okA_pk=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
+					is_unzipped=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
 				}
 
 				// Success sends one more 100001 with the final rate, then 100002; a zip that did not
 				// unpack reports 100003.
-				if(is_okA_pk)
+				if(is_unzipped)
 				{
 					publishProgress(100001);
 					publishProgress(100002);//通知完成

@@ -34,7 +34,7 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
     /**
      * 线程关闭
      */
-    public void stopSelf1() {
+    public void stopDownload() {
         // Checked only once per chunk, so the download stops after the current read and still
         // returns true.
         isCancel = true;
@@ -49,13 +49,13 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
 
 
     @Override
-    protected Boolean doInBackground(CataLogBean... PBL) {
+    protected Boolean doInBackground(CataLogBean... params) {
         InputStream is = null;
         BufferedRandomAccessFile2 saveFile = null;
         HttpURLConnection connection = null;
         App app = App.getInstance();
         String fileName = null;
-        publication = PBL[0];
+        publication = params[0];
         List<CataLogBean> muluList=CourseDownDataManager.initCourseList(app);
         Log.i("info","publication="+publication.toString());
         // An item no longer in the stored course list is deleted instead of downloaded.

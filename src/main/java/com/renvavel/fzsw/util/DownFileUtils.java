@@ -57,14 +57,14 @@ public class DownFileUtils {
      * Sums the lengths of all regular files under file, going into subdirectories. An unlistable
      * directory or a plain file passed in adds 0.
      */
-    public static long getFreeSpace(File file) {
+    public static long getFolderSize(File file) {
         long count = 0;
         try {
             File[] files = file.listFiles();
             if (null != files) {
                 for (File file1 : files) {
                     if (file1.isDirectory()) {
-                        count += getFreeSpace(file1);
+                        count += getFolderSize(file1);
                     } else {
                         count += file1.length();
                     }

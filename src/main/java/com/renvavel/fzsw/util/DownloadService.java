@@ -64,7 +64,7 @@ public class DownloadService extends Service {
                 CourseVideoDownLoadTask task = mTasks.get(fileInfo.getResourceId());
                 if (task != null) {
                     Log.i("asdfasd","STOP:" + task.toString());
-                    task.stopSelf1();
+                    task.stopDownload();
                     mTasks.remove(fileInfo.getResourceId());
                 }
             }

@@ -134,7 +134,7 @@ public class XSRadioDetailActivity extends BaseActivity implements View.OnClickL
         vpRadioDetail.setCurrentItem(1);//默认选中节目tab
 
         pubState = ShenJiDataManager.getPublicationIsExist(this, radioId);
-        isAdd = ShenJiDataManager.getPublicationIsExist2(this, radioId);
+        isAdd = ShenJiDataManager.getPublicationIsAddShelf(this, radioId);
 
         initPlayer();
 
