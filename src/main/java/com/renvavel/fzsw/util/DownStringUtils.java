@@ -73,26 +73,26 @@ public class DownStringUtils {
         }
         double fileSize = 0.0d;
         StringBuffer strFileSize = new StringBuffer();
-        fileSize = (double) size / (double)1024;
-        if ((double) fileSize < 1 && (double) fileSize > 0) {
+        fileSize = (double) size / 1024;
+        if (fileSize < 1 && fileSize > 0) {
             strFileSize.append(size);
             strFileSize.append("Byte");
             return  strFileSize.toString();
         }
-        if (fileSize / (double)1024 < 1) {
+        if (fileSize / 1024 < 1) {
             strFileSize.append(String.format("%.2f", fileSize));
             strFileSize.append("K");
             return strFileSize.toString();
-        } else if ((fileSize = (double)fileSize / (double)1024) / (double)1024 < 1) {
+        } else if ((fileSize = fileSize / 1024) / 1024 < 1) {
             strFileSize.append(String.format("%.2f", fileSize));
             strFileSize.append("M");
             return strFileSize.toString();
-        } else if ((fileSize = (double)fileSize / (double)1024) / (double)1024 < 1) {
+        } else if ((fileSize = fileSize / 1024) / 1024 < 1) {
             strFileSize.append(String.format("%.2f", fileSize));
             strFileSize.append("G");
             return  strFileSize.toString();
         } else {
-            strFileSize.append(String.format("%.2f",(double) (fileSize = (double)fileSize / (double)1024)));
+            strFileSize.append(String.format("%.2f", fileSize = fileSize / 1024));
             strFileSize.append("T");
             return  strFileSize.toString();
         }
@@ -107,18 +107,18 @@ public class DownStringUtils {
         }
         double fileSize = 0.0d;
         StringBuffer strFileSize = new StringBuffer();
-        fileSize = (double) size / (double)1024;
-        if ((double) fileSize < 1 && (double) fileSize > 0) {
+        fileSize = (double) size / 1024;
+        if (fileSize < 1 && fileSize > 0) {
             strFileSize.append(size);
             strFileSize.append("Byte");
             return  strFileSize.toString();
         }
-        if (fileSize / (double)1024 < 1) {
+        if (fileSize / 1024 < 1) {
             strFileSize.append(String.format("%.2f", fileSize));
             strFileSize.append("K");
             return strFileSize.toString();
         }
-        strFileSize.append(String.format("%.2f",(double) (fileSize = (double)fileSize / (double)1024)));
+        strFileSize.append(String.format("%.2f", fileSize = fileSize / 1024));
         strFileSize.append("M");
         return  strFileSize.toString();
     }
@@ -131,35 +131,35 @@ public class DownStringUtils {
 
         // Whole numbers rounded by %.0f: 1536 gives "2KB". Note that zero gives "0KB" here but
         // "0K" in the other formatters.
-        double fileS =(double) fileSize / (double) 1024;
+        double fileS =(double) fileSize / 1024;
         if (fileS < 1 && fileS > 0) {
             strFileSize.append(fileSize);
             strFileSize.append("Byte");
-            return String.valueOf(strFileSize.toString());
+            return strFileSize.toString();
         }
 
-        if (fileS / (double)1024 < 1) {
+        if (fileS / 1024 < 1) {
             strFileSize.append(String.format("%.0f", fileS));
             strFileSize.append("KB");
             return strFileSize.toString();
         }
 
-        fileS = (double)fileS / (double)1024;
-        if (fileS / (double)1024 < 1) {
+        fileS = fileS / 1024;
+        if (fileS / 1024 < 1) {
             strFileSize.append(String.format("%.0f", fileS));
             strFileSize.append("MB");
             return strFileSize.toString();
         }
 
-        fileS = (double)fileS / (double)1024;
-        if (fileS / (double)1024 < 1) {
+        fileS = fileS / 1024;
+        if (fileS / 1024 < 1) {
             strFileSize.append(String.format("%.0f", fileS));
             strFileSize.append("GB");
-            return String.valueOf(strFileSize.toString());
+            return strFileSize.toString();
         }else {
-            strFileSize.append(String.format("%.0f", fileS / (double)1024));
+            strFileSize.append(String.format("%.0f", fileS / 1024));
             strFileSize.append("TB");
-            return String.valueOf(strFileSize.toString());
+            return strFileSize.toString();
         }
 
     }
