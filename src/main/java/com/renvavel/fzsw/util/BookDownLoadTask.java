@@ -84,9 +84,9 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 				return true;
 			}
 			int code = conn.getResponseCode();
-			if (code == 200 || conn.getResponseCode() == 206) {
+			if (code == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 				// 200 means the range was ignored and the whole file comes, so it is written from the start.
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					downedfilelength = 0;
 					threadfile.setLength(0);
 				}
@@ -145,7 +145,7 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 			Log.e("info", "下载失敗。", e);
 			// A failure is broadcast only while the book's state is 0.
 			if(bookBean!=null) {
-				if(bookBean.state==0)
+				if(bookBean.state==GoodsBean.DOWNLOADING)
 				 publishProgress(100003);
 			}
 			return false;
@@ -176,7 +176,7 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 		if(100002==progress_type)//更新数据为下载完成状态
 		{
 
-			ShenJiDataManager.updatePublicationState(mActivity, book.getId(), 1);
+			ShenJiDataManager.updatePublicationState(mActivity, book.getId(), GoodsBean.DOWNLOAD_SUCCESS);
 		}
 
 	}

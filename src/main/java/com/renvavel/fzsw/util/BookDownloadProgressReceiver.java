@@ -123,21 +123,21 @@ public class BookDownloadProgressReceiver  extends BroadcastReceiver {
 
                     if(position>=0&&position<datas.size()) {
                         datas.get(position).setVideoDownSize(downSize);
-                        datas.get(position).setVideoState(1);
+                        datas.get(position).setVideoState(CataLogBean.DOWNLOAD_SUCCESS);
                     }
                     // The finished item leaves the backing list after its state is set to 1, and
                     // the list redraws its rows.
                     datas.remove(position);
                     ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-                    CourseDownDataManager.upDateVideoState(context,bookID,1);
+                    CourseDownDataManager.upDateVideoState(context,bookID,CataLogBean.DOWNLOAD_SUCCESS);
                 }
                 break;
             case 100003:
 
                 if(position>=0&&position<datas.size()) {
                     datas.get(position).setVideoDownSize(downSize);
-                    datas.get(position).setVideoState(-2);
+                    datas.get(position).setVideoState(CataLogBean.CONNECT_ERROR);
                 }
                 holder.tv_status.setText("暂停");
                 holder.iv_controller.setImageResource(R.drawable.cache_start);
@@ -154,7 +154,7 @@ public class BookDownloadProgressReceiver  extends BroadcastReceiver {
 
                 if(position>=0&&position<datas.size()) {
                     datas.get(position).setVideoDownSize(downSize);
-                    datas.get(position).setVideoState(-2);
+                    datas.get(position).setVideoState(CataLogBean.CONNECT_ERROR);
                 }
                 holder.tv_status.setText("暂停");
                 holder.iv_controller.setImageResource(R.drawable.cache_start);

@@ -250,7 +250,7 @@ public class CourseDownDataManager {
             getCourseList(context).remove(catalogBean);
             // The row is already gone, so state -1 tells anyone still holding this bean that it
             // was deleted.
-            catalogBean.setVideoState(-1);
+            catalogBean.setVideoState(CataLogBean.NO_CACHE);
             // The folder is removed only when a path was stored.
             if (!StringUtils.isEmpty(catalogBean.getVideoPath()))
                 FileUtils.delFolder(catalogBean.getVideoPath());

@@ -115,8 +115,8 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
 
             // Only state 0 with 200 or 206 proceeds. Every other case reports 10005 but still
             // returns true.
-            if (!(publication.getVideoState() == 0 && (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL))) {
-                if (publication.getVideoState() == 0 && connection.getResponseCode() == 416) {
+            if (!(publication.getVideoState() == CataLogBean.DOWNLOADING && (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL))) {
+                if (publication.getVideoState() == CataLogBean.DOWNLOADING && connection.getResponseCode() == 416) {
                     Log.e("mouee", "下载失敗：416");
                     publishProgress(10005);
                 } else {
@@ -164,7 +164,7 @@ public class CourseVideoDownLoadTask extends AsyncTask<CataLogBean, Integer, Boo
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("mouee", "下载失敗。", e);
-            publication.setVideoState(-2);
+            publication.setVideoState(CataLogBean.CONNECT_ERROR);
             publishProgress(10005);
         } finally {
             if (saveFile != null) {
