@@ -84,9 +84,9 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 				return true;
 			}
 			int code = conn.getResponseCode();
-			if (code == 200 || conn.getResponseCode() == 206) {
+			if (code == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 				// 200 means the range was ignored and the whole file comes, so it is written from the start.
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					downedfilelength = 0;
 					threadfile.setLength(0);
 				}
@@ -113,20 +113,20 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 				}//解压数据包
 
 				String tarpath=AppConfig.getInstance().PATH_APP_BOOK+"/"+book.getId()+"/";
-				boolean is_okA_pk=false;
+				boolean is_unzipped=false;
 				// Unzipping is retried once. A second exception falls through to the outer catch,
 				// which returns false.
 				try {
-					is_okA_pk=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
+					is_unzipped=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
 				}catch (Exception error)
 				{
 					Log.i("unzip","error="+error.getMessage());
-					is_okA_pk=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
+					is_unzipped=ZipUtil.unZipFile2(file_path,tarpath, book.getId());
 				}
 
 				// Success sends one more 100001 with the final rate, then 100002; a zip that did not
 				// unpack reports 100003.
-				if(is_okA_pk)
+				if(is_unzipped)
 				{
 					publishProgress(100001);
 					publishProgress(100002);//通知完成
@@ -145,7 +145,7 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 			Log.e("info", "下载失敗。", e);
 			// A failure is broadcast only while the book's state is 0.
 			if(bookBean!=null) {
-				if(bookBean.state==0)
+				if(bookBean.state==GoodsBean.DOWNLOADING)
 				 publishProgress(100003);
 			}
 			return false;
@@ -176,7 +176,7 @@ public class BookDownLoadTask extends AsyncTask<GoodsBean, Integer, Boolean>
 		if(100002==progress_type)//更新数据为下载完成状态
 		{
 
-			ShenJiDataManager.updatePublicationState(mActivity, book.getId(), 1);
+			ShenJiDataManager.updatePublicationState(mActivity, book.getId(), GoodsBean.DOWNLOAD_SUCCESS);
 		}
 
 	}
