@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list for one category, fed by pull-to-refresh and by scrolling to the end. mNotice is the
+ * Paged list for one category, fed by pull-to-refresh and by scrolling to the end. mBookList is the
  * adapter's backing list, so it is changed in place and only reassigned in initView together with
  * a new adapter.
  */
@@ -39,7 +39,7 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
     private String mType;
     private SwipeToLoadLayout swipeToLoadLayout;
     private RecyclerView swipe_target;
-    private List<AppCommentItemBean> mNotice;
+    private List<AppCommentItemBean> mBookList;
     private GoodsListAdapter adapter;
     private int lastVisibleItem;
     private LinearLayoutManager linearLayoutManager;
@@ -71,7 +71,7 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
     }
 
     private void initView() {
-        mNotice = new ArrayList<>();
+        mBookList = new ArrayList<>();
         swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
         swipe_target = (RecyclerView) view.findViewById(R.id.swipe_target);
         initData();
@@ -83,9 +83,9 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
         linearLayoutManager.setReverseLayout(false);
         swipe_target.setLayoutManager(linearLayoutManager);
         swipe_target.addItemDecoration(new MyItemDecoration());
-        adapter = new GoodsListAdapter(getActivity(), mNotice);
+        adapter = new GoodsListAdapter(getActivity(), mBookList);
         swipe_target.setAdapter(adapter);
-        getNtice(mType, pageNo, pageSize);
+        getBookList(mType, pageNo, pageSize);
         swipeToLoadLayout.setOnRefreshListener(this);
         // Posted to the view's queue so the indicator is reset after the current setup pass rather
         // than during it.
@@ -110,7 +110,7 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
                         public void run() {
                             // Updates the field, so the response handler sees the new page number.
                             pageNo++;
-                            getNtice(mType, pageNo, pageSize);
+                            getBookList(mType, pageNo, pageSize);
                         }
                     }, 1000);
                 }
@@ -129,12 +129,12 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
         // Reset to the first page before requesting, so the response handler takes the first-page
         // path.
         pageNo = 1;
-        mNotice.clear();
+        mBookList.clear();
         adapter.notifyDataSetChanged();
-        getNtice(mType, pageNo, pageSize);
+        getBookList(mType, pageNo, pageSize);
     }
 
-    public void getNtice(String type, int pageNo, int pageSize) {
+    public void getBookList(String type, int pageNo, int pageSize) {
         String ThemeResource_URL = String
                 .format("http://novel-api.example/api/listFont/bookListByClassId?classificationId=%s&start=%s&pageSize=%s",
                         type, (pageNo - 1) * pageSize, pageSize);
@@ -154,7 +154,7 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
                         // The first page is detected through the fragment's pageNo field, not the
                         // method parameter.
                         if (CateListFragment.this.pageNo == 1) {
-                            mNotice.clear();
+                            mBookList.clear();
                         }
                         JSONArray resourceArray =
                                 jsonObject.optJSONObject("data").optJSONArray("resourceList");
@@ -162,10 +162,10 @@ public class CateListFragment extends Fragment implements OnRefreshListener{
                             List<AppCommentItemBean> mAppCommendItems =
                                     JSON.parseArray(resourceArray.toString(), AppCommentItemBean.class);
                             if (mAppCommendItems != null && mAppCommendItems.size() > 0) {
-                                mNotice.addAll(mAppCommendItems);
+                                mBookList.addAll(mAppCommendItems);
                             }
                         }
-                        if (mNotice.size() > 0) {
+                        if (mBookList.size() > 0) {
                             if (CateListFragment.this.pageNo == 1) {
                                 // On the first page the adapter is set again, which rebuilds the
                                 // visible items; later pages only notify.
