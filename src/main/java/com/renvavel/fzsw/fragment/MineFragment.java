@@ -176,7 +176,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        setLoginSate();
+        setLoginState();
         getUserInfo();
     }
 
@@ -225,7 +225,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         });
     }
 
-    private void setLoginSate() {
+    private void setLoginState() {
         VipUserCache vipUserCache = new VipUserCache(mActivity);
         userId = vipUserCache.getUserId();
         userName = vipUserCache.getUserName();
@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             String userIcon = vipUserCache.getUserIcon();
             String userAmount = vipUserCache.getUserAmount();
             String userGold = vipUserCache.getUserGold();
-            String userMobile = vipUserCache.getUserInvitationCode();
+            String invitationCode = vipUserCache.getUserInvitationCode();
             String userReadTime = vipUserCache.getUserReadDate();
             tvRedPackageCode.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(nickName)){
@@ -253,7 +253,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             if (!TextUtils.isEmpty(userReadTime)){
                 AppUtils.strToDate(userReadTime);
             }
-            tvRedPackageCode.setText("红包码："+userMobile);
+            tvRedPackageCode.setText("红包码："+invitationCode);
             if (!TextUtils.isEmpty(userIcon)) {
                 Glide.with(getContext())
                         .load(userIcon)
@@ -447,7 +447,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         switch (requestCode) {
             case 111:
             case 122:
-                setLoginSate();
+                setLoginState();
                 break;
         }
 
