@@ -36,7 +36,6 @@ import com.renvavel.fzsw.activity.video.XSVideoPlayActivity;
 import com.renvavel.fzsw.adapter.BannerPagerAdapter;
 import com.renvavel.fzsw.adapter.ShelfNewListAdapter;
 import com.renvavel.fzsw.bean.AppCommentItemBean;
-import com.renvavel.fzsw.bean.GoodsBean;
 import com.renvavel.fzsw.db.ShenJiDataManager;
 import com.renvavel.fzsw.http.OkHttpUtils;
 import com.renvavel.fzsw.http.callback.StringCallback;
@@ -191,8 +190,8 @@ public class NewBookShelvesFragment extends Fragment implements View.OnClickList
                 // Signing in needs a logged-in user; without one the login screen opens and the
                 // task center is not started.
                 if (StringUtils.isEmpty(userId)) {
-                    Intent intent1 = new Intent(getContext(), LoginSecondActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getContext(), LoginSecondActivity.class);
+                    startActivity(intent);
                     return;
                 }
                 TaskCenterActivity.start(getActivity());
@@ -272,8 +271,7 @@ public class NewBookShelvesFragment extends Fragment implements View.OnClickList
                             if (code == 200) {
                                 JSONArray dataArray = jsonObject.optJSONArray("data");
                                 if (dataArray != null) {
-                                    String string = dataArray.toString();
-                                    List<AppCommentItemBean> appCommentItemBeans = JSON.parseArray(string, AppCommentItemBean.class);
+                                    List<AppCommentItemBean> appCommentItemBeans = JSON.parseArray(dataArray.toString(), AppCommentItemBean.class);
                                     if (appCommentItemBeans != null && appCommentItemBeans.size() > 0) {
                                         bannerList.addAll(appCommentItemBeans);
                                         loadADBanner();
@@ -315,8 +313,7 @@ public class NewBookShelvesFragment extends Fragment implements View.OnClickList
                                 shelveList.clear();
                                 JSONArray dataArray = jsonObject.optJSONArray("data");
                                 if (dataArray != null) {
-                                    String string = dataArray.toString();
-                                    List<AppCommentItemBean> appCommentItemBeanList = JSON.parseArray(string, AppCommentItemBean.class);
+                                    List<AppCommentItemBean> appCommentItemBeanList = JSON.parseArray(dataArray.toString(), AppCommentItemBean.class);
                                     if (appCommentItemBeanList != null && appCommentItemBeanList.size() > 0) {
                                         shelveList.addAll(appCommentItemBeanList);
                                     }
@@ -434,8 +431,7 @@ public class NewBookShelvesFragment extends Fragment implements View.OnClickList
             if (intent != null) {
                 // Broadcasts that carry a "book" object are ignored; only the book id, type and
                 // rate form is handled here.
-                GoodsBean serializableExtra = (GoodsBean) intent.getSerializableExtra("book");
-                if (serializableExtra != null) {
+                if (intent.getSerializableExtra("book") != null) {
                     return;
                 }
                 String resourceId = intent.getStringExtra("bookID");
