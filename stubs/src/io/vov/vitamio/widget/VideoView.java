@@ -82,7 +82,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             mMediaPlayer.prepareAsync();
             return true;
         } catch (Exception e) {
-            onError(1, 0);
+            onError(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             release();
             return false;
         }
