@@ -150,7 +150,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
             holder.iv_controller.setImageResource(R.drawable.cache_start);
             holder.tv_study_progress.setVisibility(View.VISIBLE);
             holder.pb_progress.setVisibility(View.VISIBLE);
-        } else if (videoState == 0) {
+        } else if (videoState == CataLogBean.DOWNLOADING) {
             //正在下载
             holder.tv_status.setText("正在下载");
             holder.iv_controller.setImageResource(R.drawable.cache_pause);
@@ -159,7 +159,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
             // This runs on every bind of a row in state 0. Each redraw sends the progress
             // broadcast and ACTION_START again.
             goDown(courseBean);
-        } else if (videoState == 1) {
+        } else if (videoState == CataLogBean.DOWNLOAD_SUCCESS) {
             //下载完成了
             holder.tv_status.setText("下载完成");
             holder.pb_progress.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class CourseDownLoadAdapter extends BaseAdapter {
                 try {
                     // A stored record that is not in state -1 toggles between pause and resume.
                     // Anything else starts a new download. Exceptions are only printed.
-                    if (CourseDownDataManager.getExist(mContext, courseBean.getResourceId()) && courseBean.getVideoState() != -1) {
-                        if (courseBean.getVideoState() == 0) {
+                    if (CourseDownDataManager.getExist(mContext, courseBean.getResourceId()) && courseBean.getVideoState() != CataLogBean.NO_CACHE) {
+                        if (courseBean.getVideoState() == CataLogBean.DOWNLOADING) {
                             //正在下载，改为暂停
                             courseBean.setVideoState(-2);
                             CourseDownDataManager.upDateVideoState(mContext, courseBean.getResourceId(), -2);
@@ -224,7 +224,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
                             finalHolder.tv_status.setText("暂停");
                             //停止下载Service
                             Intent intent = new Intent(mContext, DownloadService.class);
-                            intent.setAction("ACTION_STOP");
+                            intent.setAction(DownloadService.ACTION_STOP);
                             intent.putExtra("fileInfo", courseBean);
                             mContext.startService(intent);
                         } else if (courseBean.getVideoState() == -2) {
@@ -238,8 +238,8 @@ public class CourseDownLoadAdapter extends BaseAdapter {
                                 Toast.makeText(mContext, "请检查网络，或允许4G下载", Toast.LENGTH_SHORT).show();
                             } else {
                                 //恢复下载，更新数据库下载状态，更新按钮图标，更新文字信息
-                                courseBean.setVideoState(0);
-                                CourseDownDataManager.upDateVideoState(mContext, courseBean.getResourceId(), 0);
+                                courseBean.setVideoState(CataLogBean.DOWNLOADING);
+                                CourseDownDataManager.upDateVideoState(mContext, courseBean.getResourceId(), CataLogBean.DOWNLOADING);
                                 finalHolder.iv_controller.setImageResource(R.drawable.cache_pause);
                                 finalHolder.tv_status.setText("正在下载");
                                 goDown(courseBean);
@@ -315,7 +315,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
 
         //开始下载
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.setAction("ACTION_START");
+        intent.setAction(DownloadService.ACTION_START);
         intent.putExtra("fileInfo", course);
         mContext.startService(intent);
     }
@@ -333,7 +333,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
 
             // Example: bookId "b1" and resourceId "r7" give PATH_APP_VIDEO + "/b1/r7/video/".
             course.setVideoPath(AppConfig.getInstance().PATH_APP_VIDEO + "/" + course.getBookId() + "/" + course.getResourceId() + "/video/");
-            course.setVideoState(0);
+            course.setVideoState(CataLogBean.DOWNLOADING);
 
             //判断主节点数据 是否存在
             int publicationIsExist = ShenJiDataManager.getPublicationIsExist(mContext, course.getBookId());
@@ -349,7 +349,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
                 // bookId as its id.
                 GoodsBean goodsBean = new GoodsBean();
                 //将任务添加到本地数据库
-                goodsBean.state = 2;
+                goodsBean.state = GoodsBean.DOWNLOAD_UN;
                 goodsBean.setIsAddShelf("true");
                 goodsBean.setId(course.getBookId());
                 goodsBean.setBookType(course.getBookType());
@@ -367,7 +367,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentPage);
             // 开始下载
             Intent intent = new Intent(mContext, DownloadService.class);
-            intent.setAction("ACTION_START");
+            intent.setAction(DownloadService.ACTION_START);
             intent.putExtra("fileInfo", course);
             mContext.startService(intent);
         }
@@ -381,7 +381,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
         for (CataLogBean course : courses) {
             // 开始下载
             Intent intent = new Intent(mContext, DownloadService.class);
-            intent.setAction("ACTION_START");
+            intent.setAction(DownloadService.ACTION_START);
             intent.putExtra("fileInfo", course);
             mContext.startService(intent);
         }
@@ -393,7 +393,7 @@ public class CourseDownLoadAdapter extends BaseAdapter {
     public void stopAll(List<CataLogBean> courses) {
         // 发送动作到service 用于控制全部暂停
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.setAction("ACTION_STOP");
+        intent.setAction(DownloadService.ACTION_STOP);
         for (CataLogBean course : courses) {
             intent.putExtra("fileInfo", course);
             mContext.startService(intent);

@@ -175,7 +175,7 @@ public class ShelfListAdapter extends BaseAdapter {
                 holder.btn_bs_delete.setVisibility(View.GONE);
                 // State 1 opens the reader only for a logged-in user with a non-empty cached user
                 // id. Otherwise the login screen opens.
-                if (list.get(position).state == 1) {
+                if (list.get(position).state == GoodsBean.DOWNLOAD_SUCCESS) {
                     if (!StringUtils.isEmpty(new VipUserCache(mContext).getUserId())) {
                         ReadBookUtil.read(mContext, list.get(position));
                     } else {
@@ -193,7 +193,7 @@ public class ShelfListAdapter extends BaseAdapter {
                     } else {
                         // For text types, state 0 only shows a downloading toast. Any state other
                         // than 0 and 1 opens the reader.
-                        if (list.get(position).state == 0) {
+                        if (list.get(position).state == GoodsBean.DOWNLOADING) {
                             AppUtils.showToast(mContext, "正在下载，请稍等");
                         } else {
                             ReadBookUtil.read(mContext, list.get(position));

@@ -159,7 +159,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 notifyDataSetChanged();
 
 
-                if (goodsBean != null && goodsBean.state == 1) {
+                if (goodsBean != null && goodsBean.state == GoodsBean.DOWNLOAD_SUCCESS) {
                     String macAddress = new VipUserCache(mContext).getUserId();
                     if(!StringUtils.isEmpty(macAddress)){
                         ReadBookUtil.read(mContext, goodsBean);
@@ -178,7 +178,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
                         XSRadioDetailActivity.start(mContext,bookId);
                     } else {
-                        if (goodsBean != null && goodsBean.state == 0) {
+                        if (goodsBean != null && goodsBean.state == GoodsBean.DOWNLOADING) {
                             AppUtils.showToast(mContext, "正在下载，请稍等");
                         } else {
                             LoadingDialog.isLoading(mContext);
@@ -323,7 +323,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 ShenJiDataManager.updateReadTime(mContext, id, System.currentTimeMillis() + "");
             }
-            updateBook.state = 2;
+            updateBook.state = GoodsBean.DOWNLOAD_UN;
             updateBook.setIsAddShelf("true");
             ShenJiDataManager.createNewPublication(mContext, updateBook);//加入我的书架
             ReadBookUtil.read(mContext, updateBook);
@@ -431,7 +431,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 GoodsBean bookById = ShenJiDataManager.getBookByID(id);
                 if (bookById != null) {
                     BookDownLoadTask task = new BookDownLoadTask(mContext);
-                    bookById.state = 0;
+                    bookById.state = GoodsBean.DOWNLOADING;
                     ShenJiDataManager.updatePublicationState(mContext, bookById.getId(), bookById.state);
 
                     Intent action = new Intent("action_progress");
@@ -449,7 +449,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                 } else {
 
                     ShenJiDataManager.deletePublication(mContext, updateBook);
-                    updateBook.state = 0;
+                    updateBook.state = GoodsBean.DOWNLOADING;
                     updateBook.setIsAddShelf("true");
                     ShenJiDataManager.createNewPublication(mContext, updateBook);//加入我的书架
                     ShenJiDataManager.createYuedu(mContext, updateBook, System.currentTimeMillis() + "");

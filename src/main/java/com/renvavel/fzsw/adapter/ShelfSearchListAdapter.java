@@ -101,7 +101,7 @@ public class ShelfSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View view) {
                 //*******************1. 登录拦截************************//
-                if (list.get(position).state == 1) {
+                if (list.get(position).state == GoodsBean.DOWNLOAD_SUCCESS) {
                     boolean isLogin = !(StringUtils.isEmpty(new VipUserCache(context).getUserId()));
                     if (!isLogin) {
                         Intent intent = new Intent(context, LoginSecondActivity.class);

@@ -140,10 +140,10 @@ public class VideoListDownAdapter1 extends
             if(videoState==-2){
                 viewHolders.tvStatus.setText("暂停");
                 viewHolders.down_icon.setImageResource(R.drawable.cache_start);
-            }else if(videoState==0){
+            }else if(videoState==CataLogBean.DOWNLOADING){
                 viewHolders.tvStatus.setText("正在下载");
                 viewHolders.down_icon.setImageResource(R.drawable.cache_pause);
-            }else if(videoState==1){
+            }else if(videoState==CataLogBean.DOWNLOAD_SUCCESS){
                 viewHolders.tvStatus.setText("下载完成");
             }else{
                 viewHolders.tvStatus.setText("");
@@ -181,7 +181,7 @@ public class VideoListDownAdapter1 extends
                         viewHolders.tvStatus.setText("正在下载");
                         viewHolders.down_icon.setImageResource(R.drawable.cache_pause);
                         if (isVideo)
-                            CourseDownDataManager.upDateVideoState(mActivity,dataEntity.getResourceId(),0);
+                            CourseDownDataManager.upDateVideoState(mActivity,dataEntity.getResourceId(),CataLogBean.DOWNLOADING);
                         goDown(dataEntity,isVideo);
                     }
                     notifyItemChanged(adapterPosition);
@@ -214,7 +214,7 @@ public class VideoListDownAdapter1 extends
             }
             if (isVideo) {
                 dataEntity.setVideoPath(AppConfig.getInstance().PATH_APP_VIDEO + "/" + dataEntity.getResourceId() + "/" + "video" + "/");
-                dataEntity.setVideoState(0);
+                dataEntity.setVideoState(CataLogBean.DOWNLOADING);
             }
             CourseDownDataManager.createNewCourse(mActivity, dataEntity);
             Intent intent = new Intent();
@@ -250,7 +250,7 @@ public class VideoListDownAdapter1 extends
         if (null != dataEntity) {
 
             if (isVideo) {
-                dataEntity.setVideoState(0);
+                dataEntity.setVideoState(CataLogBean.DOWNLOADING);
             }
             Intent intent = new Intent();
             intent.setAction("action_progress");
