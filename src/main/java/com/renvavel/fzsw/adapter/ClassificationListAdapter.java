@@ -1046,7 +1046,7 @@ public class ClassificationListAdapter extends RecyclerView.Adapter<RecyclerView
                             String summary = bean.getResourceSummary();
 
                             if (img != null) {
-                                Glide.with((Activity) context).load(img).placeholder(R.mipmap.icon_re_book_default).into(((ViewHolderVideoItem) holder).img_item_re_book);
+                                Glide.with(context).load(img).placeholder(R.mipmap.icon_re_book_default).into(((ViewHolderVideoItem) holder).img_item_re_book);
                             }
                             if (title != null) {
                                 ((ViewHolderVideoItem) holder).tv_item_re_bookTitle.setText(title);

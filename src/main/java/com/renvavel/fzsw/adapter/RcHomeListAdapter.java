@@ -783,9 +783,9 @@ public class RcHomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 imageView.setImageResource(R.mipmap.icon_re_book_big_default);
             }
-            final ImageView[] ivDot = {new ImageView(context)};
-            ivDot[0].setLayoutParams(layoutParams);
-            ivDot[0].setImageResource(R.drawable.indicatot_selector);
+            ImageView ivDot = new ImageView(context);
+            ivDot.setLayoutParams(layoutParams);
+            ivDot.setImageResource(R.drawable.indicatot_selector);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -807,8 +807,8 @@ public class RcHomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             linearLayout.addView(imageView);
             bannerViewList.add(linearLayout);
-            indicatorViewList.add(ivDot[0]);
-            viewHolderBanner.llBannerDot1.addView(ivDot[0]);
+            indicatorViewList.add(ivDot);
+            viewHolderBanner.llBannerDot1.addView(ivDot);
         }
         bannerPagerAdapter.notifyDataSetChanged();
         // The scheduler is created once per adapter. Later banner binds reuse the running task, so
@@ -891,11 +891,11 @@ public class RcHomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(14, 14);
         params.leftMargin = 8;
         params.rightMargin = 8;
-        final ImageView[] ivDot = {new ImageView(context)};
-        ivDot[0].setLayoutParams(params);
-        ivDot[0].setImageResource(R.drawable.indicatot_selector);
-        indicatorCateList.add(ivDot[0]);
-        viewHolderCate.llCateDot.addView(ivDot[0]);
+        ImageView ivDot = new ImageView(context);
+        ivDot.setLayoutParams(params);
+        ivDot.setImageResource(R.drawable.indicatot_selector);
+        indicatorCateList.add(ivDot);
+        viewHolderCate.llCateDot.addView(ivDot);
         cateViewList.add(view);
         if (indicatorCateList.size() > 0) {
             // The dot is selected by hand because onPageSelected is not called for the page shown

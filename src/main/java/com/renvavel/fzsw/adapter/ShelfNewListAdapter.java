@@ -441,7 +441,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                     mContext.sendBroadcast(action);
 
                     final int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 11) {
+                    if (sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(BookDownLoadTask.THREAD_POOL_EXECUTOR, bookById);
                     } else {
                         task.execute(bookById);
@@ -464,7 +464,7 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
                     BookDownLoadTask task = new BookDownLoadTask(mContext);
 
                     final int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 11) {
+                    if (sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                         task.executeOnExecutor(BookDownLoadTask.THREAD_POOL_EXECUTOR, updateBook);
                     } else {
                         task.execute(updateBook);
