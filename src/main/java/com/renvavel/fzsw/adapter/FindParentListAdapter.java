@@ -44,11 +44,11 @@ public class FindParentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        ColumnBean appCommentItemBean = list.get(position);
-        if (appCommentItemBean != null) {
+        ColumnBean columnBean = list.get(position);
+        if (columnBean != null) {
             // These are final so the click listener below can capture them.
-            final String title = appCommentItemBean.getColName();
-            final String iconURL = appCommentItemBean.getIcon();
+            final String title = columnBean.getColName();
+            final String iconURL = columnBean.getIcon();
 
             if (!StringUtils.isEmpty(title)) {
                 viewHolder.tv_channel_title.setText(title);
@@ -70,7 +70,7 @@ public class FindParentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     intent.putExtra("name", title);
                     // The id extra is sent as a string. Concatenating with "" turns the column id
                     // into its text form.
-                    intent.putExtra("id", "" + appCommentItemBean.getColId());
+                    intent.putExtra("id", "" + columnBean.getColId());
                     context.startActivity(intent);
                 }
             });

@@ -498,11 +498,11 @@ public class RcHomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 if (appCommentList.size() > 1) {
                     if (appCommentList.size() > 5) {
-                        HomeVideoListAdapter homeCateListAdapter = new HomeVideoListAdapter(context, appCommentList.subList(1, 5));
-                        viewHolderTodayR.myGVToDayList.setAdapter(homeCateListAdapter);
+                        HomeVideoListAdapter homeVideoListAdapter = new HomeVideoListAdapter(context, appCommentList.subList(1, 5));
+                        viewHolderTodayR.myGVToDayList.setAdapter(homeVideoListAdapter);
                     } else {
-                        HomeVideoListAdapter homeCateListAdapter = new HomeVideoListAdapter(context, appCommentList.subList(1, appCommentList.size()));
-                        viewHolderTodayR.myGVToDayList.setAdapter(homeCateListAdapter);
+                        HomeVideoListAdapter homeVideoListAdapter = new HomeVideoListAdapter(context, appCommentList.subList(1, appCommentList.size()));
+                        viewHolderTodayR.myGVToDayList.setAdapter(homeVideoListAdapter);
                     }
                 }
             } else {

@@ -48,11 +48,11 @@ public class SecondCateListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final List<CateBean.ClassifyData> knowledgeKistsResourceList = list.get(position).getKnowledgeKistsResourceList();
 
         if (!TextUtils.isEmpty(resourceName)) {
-            myHolder.tv_ygHotTitle.setText(resourceName);
+            myHolder.tv_secondCateName.setText(resourceName);
         }
 
         //点击标题显示全部
-        myHolder.tv_ygHotTitle.setOnClickListener(new View.OnClickListener() {
+        myHolder.tv_secondCateName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CategoryDetailListActivity.class);
@@ -93,13 +93,12 @@ public class SecondCateListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tv_ygHotTitle;
+        private TextView tv_secondCateName;
         private MyGridView myGVSecondCate;
 
         public ViewHolder(View view) {
             super(view);
-            // This holder field is bound to the tv_secondCateName view.
-            tv_ygHotTitle = (TextView) view.findViewById(R.id.tv_secondCateName);
+            tv_secondCateName = (TextView) view.findViewById(R.id.tv_secondCateName);
             myGVSecondCate = (MyGridView) view.findViewById(R.id.myGVSecondCate);
         }
     }

@@ -160,8 +160,8 @@ public class ShelfNewListAdapter  extends RecyclerView.Adapter<RecyclerView.View
 
 
                 if (goodsBean != null && goodsBean.state == GoodsBean.DOWNLOAD_SUCCESS) {
-                    String macAddress = new VipUserCache(mContext).getUserId();
-                    if(!StringUtils.isEmpty(macAddress)){
+                    String userId = new VipUserCache(mContext).getUserId();
+                    if(!StringUtils.isEmpty(userId)){
                         ReadBookUtil.read(mContext, goodsBean);
                     }else{
                         Intent intent = new Intent(mContext, LoginSecondActivity.class);

@@ -49,7 +49,7 @@ public class ShelfSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String cover = list.get(position).getCoverImg();   //封面
         String author = list.get(position).getAuthor();     //作者
         String bookType = list.get(position).getBookType();   //书籍类型
-        String backType = list.get(position).getId();
+        String bookId = list.get(position).getId();
         String catName = list.get(position).getCatName();    //类型
         if (!TextUtils.isEmpty(bookName))
             holder1.tv_item_re_bookTitle.setText(bookName);
