@@ -49,7 +49,7 @@ public class ShelfSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String cover = list.get(position).getCoverImg();   //封面
         String author = list.get(position).getAuthor();     //作者
         String bookType = list.get(position).getBookType();   //书籍类型
-        String backType = list.get(position).getId();
+        String bookId = list.get(position).getId();
         String catName = list.get(position).getCatName();    //类型
         if (!TextUtils.isEmpty(bookName))
             holder1.tv_item_re_bookTitle.setText(bookName);
@@ -101,7 +101,7 @@ public class ShelfSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View view) {
                 //*******************1. 登录拦截************************//
-                if (list.get(position).state == 1) {
+                if (list.get(position).state == GoodsBean.DOWNLOAD_SUCCESS) {
                     boolean isLogin = !(StringUtils.isEmpty(new VipUserCache(context).getUserId()));
                     if (!isLogin) {
                         Intent intent = new Intent(context, LoginSecondActivity.class);
